@@ -1,0 +1,31 @@
+package com.github.valnorex.springx.context.task;
+
+import com.github.valnorex.springx.context.DisposableBean;
+
+import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class TaskExecutor extends ThreadPoolExecutor implements DisposableBean {
+
+    public TaskExecutor(int corePoolSize, int maximumPoolSize) {
+        super(corePoolSize, maximumPoolSize, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+    }
+    @Override
+    public void destroy() {
+        List<Runnable> runnables = this.shutdownNow();
+        for (Runnable runnable : runnables) {
+            this.cancelRemainingTask(runnable);
+        }
+    }
+
+    protected void cancelRemainingTask(Runnable task) {
+        if (task instanceof Future) {
+            ((Future<?>) task).cancel(true);
+        }
+
+    }
+
+}

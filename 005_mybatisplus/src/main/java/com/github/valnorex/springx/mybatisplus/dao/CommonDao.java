@@ -1,0 +1,710 @@
+package com.github.valnorex.springx.mybatisplus.dao;
+
+import com.github.valnorex.springx.log.Logger;
+import com.github.valnorex.springx.log.LoggerFactory;
+import com.github.valnorex.springx.mybatisplus.Settings;
+import com.github.valnorex.springx.mybatisplus.datasource.DataSourceManager;
+import com.github.valnorex.springx.mybatisplus.datasource.DbType;
+import com.github.valnorex.springx.mybatisplus.exception.DatabaseException;
+import com.github.valnorex.springx.mybatisplus.page.Page;
+import com.github.valnorex.springx.mybatisplus.page.PageHelper;
+import com.github.valnorex.springx.mybatisplus.page.PageInfo;
+import com.github.valnorex.springx.mybatisplus.page.PageList;
+import com.github.valnorex.springx.mybatisplus.util.EntityUtil;
+import com.github.valnorex.springx.mybatisplus.util.ResultSetHandlers;
+import com.github.valnorex.springx.utils.ClassUtils;
+import com.github.valnorex.springx.utils.CollectionUtils;
+import com.github.valnorex.springx.utils.ObjectUtils;
+import com.github.valnorex.springx.utils.StringUtils;
+import com.github.valnorex.springx.utils.Templater;
+import com.zaxxer.hikari.HikariDataSource;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import javax.sql.DataSource;
+
+import org.apache.commons.dbutils.DbUtils;
+import org.apache.commons.dbutils.QueryRunner;
+import org.apache.commons.dbutils.ResultSetHandler;
+import org.apache.commons.dbutils.handlers.ColumnListHandler;
+import org.apache.commons.dbutils.handlers.MapListHandler;
+import org.apache.commons.dbutils.handlers.ScalarHandler;
+
+public class CommonDao {
+
+    private static final Logger log = LoggerFactory.getLogger(BaseDao.class);
+
+    private final QueryRunner queryRunner;
+
+    private DbType dbType;
+
+    public CommonDao() {
+        // Uses the data source registered as "default".
+        this("default");
+    }
+
+    public CommonDao(String dataSourceName) {
+        DataSource dataSource = DataSourceManager.getDataSource(dataSourceName);
+        this.queryRunner = new QueryRunner(dataSource);
+        initDbType(dataSource);
+    }
+
+    public CommonDao(DataSource dataSource) {
+        this.queryRunner = new QueryRunner(dataSource);
+        initDbType(dataSource);
+    }
+
+    private void initDbType(DataSource dataSource) {
+        // Default kept for any database not recognised below.
+        this.dbType = DbType.Other;
+        try {
+            String str = null;
+            // Reads through getDataSource(), so the constructors must assign queryRunner before
+            // calling this; the connection opened here means construction fails with
+            // DatabaseException if the database cannot be reached.
+            try (Connection connection = getDataSource().getConnection()){
+                str = connection.getMetaData().getDatabaseProductName();
+            }
+            // The driver class name is used only when the product name is blank and the pool is
+            // Hikari.
+            if (StringUtils.isBlank(str) && dataSource instanceof HikariDataSource){
+                HikariDataSource hikariDataSource = (HikariDataSource) dataSource;
+                str = hikariDataSource.getDriverClassName();
+            }
+
+            // Matches only when the whole string equals "sqlite" or "mysql", ignoring case; any
+            // other value keeps DbType.Other.
+            if (StringUtils.equalsAnyIgnoreCase(str, "sqlite")){
+                this.dbType = DbType.SQLite;
+            } else if (StringUtils.equalsAnyIgnoreCase(str, "mysql")){
+                this.dbType = DbType.MySql;
+            }
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public DataSource getDataSource() {
+        return this.queryRunner.getDataSource();
+    }
+
+    public static CommonDao mysql(String host, Integer port, String dbName, String userName, String password) {
+        return new CommonDao(DataSourceManager.getMySqlDataSource(host, port, dbName, userName, password));
+    }
+    public static CommonDao mysql(String host, String dbName) {
+        return mysql(host, 3306, dbName, null, null);
+    }
+
+    public static CommonDao mysql(String host, String dbName, boolean notAuth) {
+        // When notAuth is true, connects without credentials; otherwise as root/root. Port 3306 in
+        // both cases.
+        if (notAuth){
+            return mysql(host, 3306, dbName, null, null);
+        }else {
+            return mysql(host, 3306, dbName, "root", "root");
+        }
+    }
+
+    public static CommonDao mysql(String host, String dbName, String userName, String password) {
+        return mysql(host, 3306, dbName, userName, password);
+    }
+    public static CommonDao tidb(String host, String dbName, String userName, String password) {
+        // Uses the MySQL data source on port 4000.
+        return mysql(host, 4000, dbName, userName, password);
+    }
+
+    public static CommonDao sqlite(String dataPath) {
+        return new CommonDao(DataSourceManager.getSqliteDataSource(dataPath));
+    }
+
+    public static CommonDao newDao(String dataSourceName) {
+        return new CommonDao(DataSourceManager.getDataSource(dataSourceName));
+    }
+
+    public List<String> queryTableNames(){
+        return queryTableNames(null);
+    }
+
+    public List<String> queryTableNames(String tableNamePattern){
+        try {
+            try (Connection connection = getDataSource().getConnection()) {
+                DatabaseMetaData metaData = connection.getMetaData();
+                // 获取表信息
+                ResultSet columns = metaData.getTables(connection.getCatalog(), connection.getSchema(), tableNamePattern, null);
+                try {
+                    ColumnListHandler columnListHandler = new ColumnListHandler<String>("TABLE_NAME");
+                    return (List<String>) columnListHandler.handle(columns);
+                } finally {
+                    // The ResultSet is not covered by try-with-resources, so it is closed here
+                    // before the connection closes.
+                    DbUtils.closeQuietly(columns);
+                }
+            }
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public List<Map<String, Object>> queryTables(){
+        return queryTables(null);
+    }
+
+    public List<Map<String, Object>> queryTables(String tableNamePattern){
+        try {
+            try (Connection connection = getDataSource().getConnection()) {
+                DatabaseMetaData metaData = connection.getMetaData();
+                // 获取表信息
+                ResultSet columns = metaData.getTables(connection.getCatalog(), connection.getSchema(), tableNamePattern, null);
+                try {
+                    MapListHandler mapListHandler = new MapListHandler();
+                    return mapListHandler.handle(columns);
+                } finally {
+                    DbUtils.closeQuietly(columns);
+                }
+            }
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+
+    public List<String> queryTableColumnNames(Class<?> entityClass){
+        String tableName = EntityUtil.getUnwrapTableName(entityClass);
+        // An entity without a table name gives an empty list and runs no query.
+        if (Objects.isNull(tableName) || tableName.isEmpty()){
+            return Collections.emptyList();
+        }
+        return queryTableColumnNames(tableName);
+    }
+
+    public List<String> queryTableColumnNames(String tableName){
+        try {
+            try (Connection connection = getDataSource().getConnection()) {
+                DatabaseMetaData metaData = connection.getMetaData();
+                // 获取列信息
+                ResultSet columns = metaData.getColumns(connection.getCatalog(), connection.getSchema(), tableName, null);
+                try {
+                    ColumnListHandler columnListHandler = new ColumnListHandler<String>("COLUMN_NAME");
+                    return (List<String>) columnListHandler.handle(columns);
+                } finally {
+                    DbUtils.closeQuietly(columns);
+                }
+            }
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public List<Map<String, Object>> queryTableColumns(String tableName){
+        try {
+            try (Connection connection = getDataSource().getConnection()) {
+                DatabaseMetaData metaData = connection.getMetaData();
+                // 获取列信息
+                ResultSet tables = metaData.getColumns(connection.getCatalog(), connection.getSchema(), tableName, null);
+                try {
+                    MapListHandler mapListHandler = new MapListHandler();
+                    return mapListHandler.handle(tables);
+                } finally {
+                    DbUtils.closeQuietly(tables);
+                }
+            }
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public List<Map<String, Object>> queryTableIndexs(String tableName){
+        return queryTableIndexs(tableName, false);
+    }
+
+    public List<Map<String, Object>> queryTableIndexs(String tableName, boolean unique){
+        try {
+            try (Connection connection = getDataSource().getConnection()) {
+                DatabaseMetaData metaData = connection.getMetaData();
+                // 获取索引信息
+                ResultSet indexs = metaData.getIndexInfo(connection.getCatalog(), connection.getSchema(), tableName, unique,false);
+                try {
+                    MapListHandler mapListHandler = new MapListHandler();
+                    return mapListHandler.handle(indexs);
+                } finally {
+                    DbUtils.closeQuietly(indexs);
+                }
+            }
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public boolean hasTable(Class<?> entityClass){
+        String tableName = EntityUtil.getUnwrapTableName(entityClass);
+        // An entity without a table name is reported as absent without a query.
+        if (Objects.isNull(tableName) || tableName.isEmpty()){
+            return false;
+        }
+        return hasTable(tableName);
+    }
+
+    public boolean hasTable(String tableName){
+        try {
+            try (Connection connection = getDataSource().getConnection()) {
+                DatabaseMetaData metaData = connection.getMetaData();
+                // 获取表信息
+                ResultSet tables = metaData.getTables(connection.getCatalog(), connection.getSchema(), tableName, null);
+                try {
+                    // True if at least one matching table is found.
+                    return tables.next();
+                } finally {
+                    DbUtils.closeQuietly(tables);
+                }
+            }
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public int[] batch(String sql, Object[][] params) {
+        try {
+            logSql(sql, params);
+            return this.queryRunner.batch(sql, params);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public int execute(String sql, Object... params) {
+        try {
+            logSql(sql, params);
+            return this.queryRunner.execute(sql, params);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public <T> List<T> execute(String sql, ResultSetHandler<T> rsh, Object... params) {
+        try {
+            logSql(sql, params);
+            return this.queryRunner.execute(sql, rsh, params);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public <T> T insert(String sql, ResultSetHandler<T> rsh) {
+        try {
+            logSql(sql);
+            return this.queryRunner.insert(sql, rsh);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public <T> T insert(String sql, ResultSetHandler<T> rsh, Object... params) {
+        try {
+            logSql(sql, params);
+            return this.queryRunner.insert(sql, rsh, params);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public <T> T insert(String sql, Object bean) {
+        return insert(sql, EntityUtil.toColumnMap(bean));
+    }
+
+    public <T> T insert(String sql, Map<String, Object> params) {
+        // Placeholders are ${name}. Each one is swapped for "?" in order, so paramArr[i] binds the
+        // i-th name, e.g. "values(${a},${b})" becomes "values(?,?)" with [params.get("a"),
+        // params.get("b")]. A name missing from the map binds null.
+        List<String> paramNames = Templater.getVariableNames(sql, false);
+        // With no placeholders the SQL runs with no parameters, and the generated key comes back
+        // through ScalarHandler.
+        if (CollectionUtils.isEmpty(paramNames)){
+            return insert(sql, new ScalarHandler<>());
+        }
+        Object[] paramArr = new Object[paramNames.size()];
+        for (int i = 0; i < paramNames.size(); i++) {
+            String paramName = paramNames.get(i);
+            paramArr[i] = params.get(paramName);
+            sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
+        }
+        return insert(sql, new ScalarHandler<>(), paramArr);
+    }
+
+
+    public <T> T insert(Connection connection, String sql, ResultSetHandler<T> rsh, Object... params) {
+        try {
+            logSql(sql, params);
+            return this.queryRunner.insert(connection, sql, rsh, params);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public <T> T insertBatch(String sql, ResultSetHandler<T> rsh, Object[][] params){
+        try {
+            logSql(sql, params);
+            return this.queryRunner.insertBatch(sql, rsh, params);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public <T> List<T> insertBatch(String sql, List<Object> beans){
+        // Placeholder rules are the same as in insert(String, Map), but each value is read from a
+        // bean field instead of a map.
+        List<String> paramNames = Templater.getVariableNames(sql, false);
+        if (CollectionUtils.isEmpty(paramNames)){
+            // With no placeholders the batch runs with an empty parameter array.
+            return insertBatch(sql, new ColumnListHandler<>(), new Object[][]{});
+        }
+
+        // 每个对象对应一行参数
+        Object[][] params = new Object[beans.size()][];
+        for (int j = 0; j < beans.size(); j++) {
+            Object param = beans.get(j);
+            Object[] paramArr = new Object[paramNames.size()];
+            for (int i = 0; i < paramNames.size(); i++) {
+                String paramName = paramNames.get(i);
+                paramArr[i] = EntityUtil.getFieldValue(paramName, param);
+                // Only the first bean's pass rewrites the SQL; later passes find no ${...} left
+                // and leave it unchanged.
+                sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
+            }
+            params[j] = paramArr;
+        }
+        return insertBatch(sql, new ColumnListHandler<>(), params);
+    }
+
+    public <T> T query(String sql, Class<T> clazz, Map<String, Object> params){
+        // Same ${name} to "?" rewriting as insert(String, Map).
+        List<String> paramNames = Templater.getVariableNames(sql, false);
+        if (CollectionUtils.isEmpty(paramNames)){
+            return query(sql, clazz);
+        }
+        Object[] paramArr = new Object[paramNames.size()];
+        for (int i = 0; i < paramNames.size(); i++) {
+            String paramName = paramNames.get(i);
+            paramArr[i] = params.get(paramName);
+            sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
+        }
+        return query(sql, clazz, paramArr);
+    }
+
+    public <T> T query(String sql, Class<T> clazz, Object... params) {
+        try {
+            logSql(sql, clazz, params);
+            // Simple types are read as a single scalar value; any other class is mapped as a bean
+            // from the first row.
+            if (ClassUtils.isString(clazz)
+                    || ClassUtils.isBaseType(clazz)
+                    || ClassUtils.isNumber(clazz)
+                    || ClassUtils.isDate(clazz)){
+                return this.queryRunner.query(sql, ResultSetHandlers.scalarHandler(clazz), params);
+            } else {
+                return this.queryRunner.query(sql, ResultSetHandlers.beanHandler(clazz, true), params);
+            }
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public <T> List<T> queryList(String sql, Class<T> clazz, Map<String, Object> params) {
+        // Same ${name} to "?" rewriting as insert(String, Map).
+        List<String> paramNames = Templater.getVariableNames(sql, false);
+        if (CollectionUtils.isEmpty(paramNames)){
+            return queryList(sql, clazz);
+        }
+        Object[] paramArr = new Object[paramNames.size()];
+        for (int i = 0; i < paramNames.size(); i++) {
+            String paramName = paramNames.get(i);
+            paramArr[i] = params.get(paramName);
+            sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
+        }
+        return queryList(sql, clazz, paramArr);
+    }
+
+    public <T> List<T> queryList(String sql, Class<T> clazz, Object... params) {
+
+        Page page = PageHelper.getPage();
+        if (Objects.nonNull(page)){
+            // 分页查询
+            String countSql = String.format("select count(1) %s", sql.substring(sql.toLowerCase().indexOf("from")));
+            // The same params are bound to both the count and the page query, so they may only
+            // appear after "from".
+            Long total = query(countSql, Long.class, params);
+            // With pageSize 10 and offset 20 this appends " limit 10 offset 20".
+            String pageSql = String.format("%s limit %s offset %s", sql, page.getPageSize(), page.getOffset());
+            List<T> pageResult = doQueryList(pageSql, clazz, params);
+            PageList<T> pageList = new PageInfo<>(pageResult);
+            pageList.setTotal(total);
+            pageList.setPageNum(page.getPageNum());
+            pageList.setPageSize(page.getPageSize());
+            return pageList;
+        }
+
+        return doQueryList(sql, clazz, params);
+    }
+
+    private <T> List<T> doQueryList(String sql, Class<T> clazz, Object... params) {
+        try {
+            logSql(sql, clazz, params);
+            if (ClassUtils.isString(clazz)
+                    || ClassUtils.isBaseType(clazz)
+                    || ClassUtils.isNumber(clazz)
+                    || ClassUtils.isDate(clazz)){
+                // For simple types only the first column of each row is kept and cast to clazz.
+                List<Object[]> list = this.queryRunner.query(sql, ResultSetHandlers.arrayListHandler(), params);
+                List<T> resultList = new ArrayList<>();
+                for (Object[] objects : list) {
+                    Object obj = objects[0];
+                    resultList.add(ObjectUtils.cast(obj, clazz));
+                }
+                return resultList;
+            } else {
+                return this.queryRunner.query(sql, ResultSetHandlers.beanListHandler(clazz, true), params);
+            }
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public <T> Map<String, T> queryListMap(String sql, Class<T> beanClass, Object... params) {
+        // "1" selects the first column as the map key.
+        return queryListMap(sql, "1", beanClass, params);
+    }
+
+    public <T> Map<String, T> queryListMap(String sql, String keyColumnIndexOrName, Class<T> beanClass,
+                                           Object... params) {
+        try {
+            logSql(sql, beanClass, params);
+            if (Objects.nonNull(keyColumnIndexOrName)){
+                // Backticks are stripped so a quoted name such as `id` matches the column label
+                // id.
+                keyColumnIndexOrName = keyColumnIndexOrName.replace("`", "");
+            }
+            return this.queryRunner.query(sql, ResultSetHandlers.beanMapHandler(keyColumnIndexOrName, beanClass, true), params);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public List<Map<String, Object>> queryListMap(String sql, Object... params) {
+
+        Page page = PageHelper.getPage();
+        if (Objects.nonNull(page)){
+            // 分页查询
+            String countSql = String.format("select count(1) %s", sql.substring(sql.toLowerCase().indexOf("from")));
+            Long total = query(countSql, Long.class, params);
+            String pageSql = String.format("%s limit %s offset %s", sql, page.getPageSize(), page.getOffset());
+            List<Map<String, Object>> pageResult = doQueryListMap(pageSql, false, params);
+            PageList<Map<String, Object>> pageList = new PageInfo<>(pageResult);
+            pageList.setTotal(total);
+            pageList.setPageNum(page.getPageNum());
+            pageList.setPageSize(page.getPageSize());
+            return pageList;
+        }
+
+        return doQueryListMap(sql, false, params);
+    }
+
+    public List<Map<String, Object>> queryCamelListMap(String sql, Object... params) {
+        Page page = PageHelper.getPage();
+        if (Objects.nonNull(page)){
+            // 分页查询
+            String countSql = String.format("select count(1) %s", sql.substring(sql.toLowerCase().indexOf("from")));
+            Long total = query(countSql, Long.class, params);
+            String pageSql = String.format("%s limit %s offset %s", sql, page.getPageSize(), page.getOffset());
+            List<Map<String, Object>> pageResult = doQueryListMap(pageSql, true, params);
+            PageList<Map<String, Object>> pageList = new PageInfo<>(pageResult);
+            pageList.setTotal(total);
+            pageList.setPageNum(page.getPageNum());
+            pageList.setPageSize(page.getPageSize());
+            return pageList;
+        }
+        return doQueryListMap(sql, true, params);
+    }
+
+    private List<Map<String, Object>> doQueryListMap(String sql, boolean cameCase, Object... params) {
+        try {
+            logSql(sql, params);
+            return this.queryRunner.query(sql, (ResultSetHandler<List<Map<String, Object>>>)ResultSetHandlers.mapListHandler(cameCase), params);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public Map<String, Object> queryMap(String sql, Object... params){
+        try {
+            logSql(sql, params);
+            return this.queryRunner.query(sql, (ResultSetHandler<Map<String, Object>>)ResultSetHandlers.mapHandler(false), params);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+    public Map<String, Object> queryMap(String sql, Map<String, Object> params){
+        // Same ${name} to "?" rewriting as insert(String, Map).
+        List<String> paramNames = Templater.getVariableNames(sql, false);
+        if (CollectionUtils.isEmpty(paramNames)){
+            return queryMap(sql);
+        }
+        Object[] paramArr = new Object[paramNames.size()];
+        for (int i = 0; i < paramNames.size(); i++) {
+            String paramName = paramNames.get(i);
+            paramArr[i] = params.get(paramName);
+            sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
+        }
+        return queryMap(sql, paramArr);
+    }
+
+    public Map<String, Object> queryCamelMap(String sql, Object... params){
+        try {
+            logSql(sql, params);
+            return this.queryRunner.query(sql, (ResultSetHandler<Map<String, Object>>)ResultSetHandlers.mapHandler(true), params);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public Map<String, Object> queryCamelMap(String sql, Map<String, Object> params){
+        // Same ${name} to "?" rewriting as insert(String, Map).
+        List<String> paramNames = Templater.getVariableNames(sql, false);
+        if (CollectionUtils.isEmpty(paramNames)){
+            return queryCamelMap(sql);
+        }
+        Object[] paramArr = new Object[paramNames.size()];
+        for (int i = 0; i < paramNames.size(); i++) {
+            String paramName = paramNames.get(i);
+            paramArr[i] = params.get(paramName);
+            sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
+        }
+        return queryCamelMap(sql, paramArr);
+    }
+
+    public int update(String sql) {
+        try {
+            logSql(sql);
+            return this.queryRunner.update(sql);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public int update(String sql, Object param) {
+        try {
+            // The single param is wrapped so it is logged as a one-element array.
+            logSql(sql, new Object[]{param});
+            return this.queryRunner.update(sql, param);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public int update(String sql, Object... params) {
+        try {
+            logSql(sql, params);
+            return this.queryRunner.update(sql, params);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+    public int update(Connection connection, String sql, Object... params) {
+        try {
+            logSql(sql, params);
+            return this.queryRunner.update(connection, sql, params);
+        } catch (SQLException e) {
+            throw newDalException(e);
+        }
+    }
+
+
+    /**
+     * Logs the SQL without params.
+     */
+    private void logSql(String sql) {
+        logSql(sql, null, null);
+    }
+
+    private void logSql(String sql, Object[] params) {
+        logSql(sql, null, params);
+    }
+
+    private void logSql(String sql, Class type, Object[] params) {
+        // When SQL logging is off, nothing is logged, including the params.
+        if (!Settings.isLogSqlEnabled()){
+            return;
+        }
+        if (isLogSqlParamEnabled(sql, params)){
+            log.info("[执行SQL] {}, params: {}", sql, parseParamStr(params));
+        }else {
+            log.info("[执行SQL] {}", sql);
+        }
+    }
+
+    private boolean isLogSqlParamEnabled(String sql, Object[] params) {
+        // Any SQL containing "insert " counts as an insert here, matched case-insensitively.
+        boolean insert = sql.toLowerCase().contains("insert ");
+        if (insert){
+            if (!Settings.isLogInsertSqlParamEnabled()){
+                return false;
+            }
+            // A params array longer than one element is treated as a batch.
+            boolean batch = Objects.nonNull(params) && params.length>1;
+            if (batch && !Settings.isLogInsertBatchSqlParamEnabled()){
+                return false;
+            }
+        }
+        // When the insert checks pass, the general param-logging setting still decides.
+        return Settings.isLogSqlParamEnabled();
+    }
+
+    private static String parseParamStr(Object[] params) {
+        // Null params are logged as "[]".
+        if (Objects.isNull(params)) {
+            return "[]";
+        } else {
+            String paramStr;
+            // Batch params arrive as Object[][]. Each row is printed on its own indexed line, e.g.
+            // [\r\n\t0: [1, a], \r\n\t1: [2, b]].
+            if (Objects.nonNull(params) && params instanceof Object[][]){
+                ArrayList<Object> objects = new ArrayList<>();
+                int index = 0;
+                for (Object param : params) {
+                    Object[] arr = (Object[]) param;
+                    objects.add("\r\n\t"+(index++)+": "+ Arrays.toString(arr));
+                }
+                paramStr = objects.toString();
+            } else {
+                paramStr = Arrays.toString(params);
+            }
+            return paramStr;
+        }
+    }
+
+    /**
+     * Every SQLException leaves this class wrapped as an unchecked DatabaseException.
+     */
+    private RuntimeException newDalException(SQLException e) {
+        return new DatabaseException(e);
+    }
+
+    public QueryRunner getQueryRunner() {
+        return queryRunner;
+    }
+
+    /**
+     * DbType.Other unless initDbType recognised SQLite or MySQL.
+     */
+    public DbType getDbType() {
+        return dbType;
+    }
+}

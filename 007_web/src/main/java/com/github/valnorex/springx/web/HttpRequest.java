@@ -1,0 +1,204 @@
+package com.github.valnorex.springx.web;
+
+import com.github.valnorex.springx.utils.CollectionUtils;
+import com.github.valnorex.springx.utils.IoUtils;
+import com.github.valnorex.springx.utils.ObjectUtils;
+import com.github.valnorex.springx.utils.PropertyHashMap;
+import com.github.valnorex.springx.utils.StringUtils;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.Objects;
+
+public class HttpRequest {
+    private final HttpExchange httpExchange;
+    private PropertyHashMap parameters = new PropertyHashMap();
+    private PropertyHashMap urlParameters = new PropertyHashMap();
+    private PropertyHashMap formParameters = new PropertyHashMap();
+    private PropertyHashMap headers = new PropertyHashMap();
+    private byte[] requestBodyBytes = new byte[0];
+    private long requestTime;
+
+    public HttpRequest(HttpExchange httpExchange) {
+        this.httpExchange = httpExchange;
+        this.requestTime = System.currentTimeMillis();
+        init();
+    }
+
+    public HttpExchange getHttpExchange() {
+        return httpExchange;
+    }
+
+    private void init() {
+        initParameters();
+        initHeaders();
+    }
+
+    private void initHeaders() {
+        Headers requestHeaders = httpExchange.getRequestHeaders();
+        requestHeaders.forEach((key, value)->{
+            if (!CollectionUtils.isEmpty(value)){
+                headers.put(key, value.get(0));
+            }
+        });
+    }
+
+    private void initParameters() {
+
+        String query = httpExchange.getRequestURI().getQuery();
+        if (query != null) {
+            String[] pairs = query.split("[&]");
+            for (String pair : pairs) {
+                int idx = pair.indexOf("=");
+                if (idx > -1) {
+                    String key = pair.substring(0, idx);
+                    String value = pair.substring(idx + 1);
+                    urlParameters.put(key, value);
+                }
+            }
+        }
+
+        try {
+            if (httpExchange.getRequestBody().available() > 0) {
+                requestBodyBytes = IoUtils.toByteArray(httpExchange.getRequestBody());
+            }
+        } catch (IOException e) {
+            requestBodyBytes = new byte[0];
+        }
+        String contentType = httpExchange.getRequestHeaders().getFirst("Content-Type");
+        // 判断content-type如果表单参数则获取参数
+        if (Objects.equals(contentType, "application/x-www-form-urlencoded") && requestBodyBytes.length > 0) {
+            String body = new String(requestBodyBytes);
+            String[] pairs = body.split("[&]");
+            for (String pair : pairs) {
+                int idx = pair.indexOf("=");
+                if (idx > -1) {
+                    String key = pair.substring(0, idx);
+                    String value = pair.substring(idx + 1);
+                    formParameters.put(key, value);
+                }
+            }
+        }
+        // multipart/form-data 暂不处理
+        if (StringUtils.startWithAny(contentType, "multipart/form-data")){
+
+        }
+
+        // 合并参数
+        parameters.putAll(urlParameters);
+        parameters.putAll(formParameters);
+    }
+
+    public String getMethod() {
+        return httpExchange.getRequestMethod();
+    }
+
+    public long getRequestTime() {
+        return requestTime;
+    }
+
+    public String getProtocol() {
+        return httpExchange.getProtocol();
+    }
+
+    public InputStream getRequestBodyInputStream() {
+        return new ByteArrayInputStream(requestBodyBytes);
+    }
+    public byte[] getRequestBody() {
+       return requestBodyBytes;
+    }
+
+    public String getRequestBodyString() {
+       return new String(requestBodyBytes);
+    }
+
+    public String getRequestBodyLogString() {
+        if (requestBodyBytes.length < 1){
+            return "";
+        }
+        if (requestBodyBytes.length < 1024){
+            return new String(requestBodyBytes);
+        }else {
+            return "";
+        }
+    }
+
+    public InetSocketAddress getRemoteAddress() {
+        return httpExchange.getRemoteAddress();
+    }
+
+    public String getRemoteHostName() {
+        return httpExchange.getRemoteAddress().getHostName();
+    }
+
+    public String getRemoteHostAddress() {
+        return httpExchange.getRemoteAddress().getAddress().getHostAddress();
+    }
+
+    public String getRequestPath() {
+        return httpExchange.getRequestURI().getPath();
+    }
+
+    public String getRequestQueryString() {
+        return httpExchange.getRequestURI().getQuery();
+    }
+
+    public URI getRequestUri() {
+        return httpExchange.getRequestURI();
+    }
+
+    public String getRequestUriString() {
+        StringBuilder sb = new StringBuilder(httpExchange.getRequestURI().getPath());
+        if (StringUtils.isNotBlank(getRequestQueryString())) {
+            sb.append("?").append(getRequestQueryString());
+        }
+        return sb.toString();
+    }
+
+    public PropertyHashMap getQueryParameters() {
+        return urlParameters;
+    }
+    public PropertyHashMap getFormParameters() {
+        return formParameters;
+    }
+    public PropertyHashMap getRequestParameters() {
+        return parameters;
+    }
+
+    public Headers getHeaders() {
+        return httpExchange.getRequestHeaders();
+    }
+    public PropertyHashMap getRequestHeaders() {
+        return headers;
+    }
+    public String getUserAgent() {
+        return httpExchange.getRequestHeaders().getFirst("User-agent");
+    }
+    public Long getRequestContentLength() {
+        return headers.getLong("Content-length");
+    }
+    public String getRequestContentType() {
+        return httpExchange.getRequestHeaders().getFirst("Content-type");
+    }
+
+    public String getAuthorization() {
+        return httpExchange.getRequestHeaders().getFirst("Authorization");
+    }
+
+    public Object getRequestAttribute(String key) {
+        return httpExchange.getAttribute(key);
+    }
+
+    public <T> T getRequestAttribute(String key, Class<T> clazz) {
+        return getRequestAttribute(key, clazz, null);
+    }
+
+    public <T> T getRequestAttribute(String key, Class<T> clazz, T defaultValue) {
+        return (T) ObjectUtils.cast(getRequestAttribute(key), clazz, defaultValue);
+    }
+}
