@@ -139,7 +139,7 @@ public class JavaDynamicUtils {
     public static Object invokeStatic(String javaSrc, String methodName, Object... args) {
         try {
             Class<?> aClass = forClass(javaSrc);
-            return ReflectionUtils.invokeStaticMethod(aClass.getName(), methodName, args);
+            return ReflectionUtils.invokeStaticMethod(aClass, methodName, args);
         } catch (Exception e) {
             throw ExceptionUtils.unchecked(e);
         }
