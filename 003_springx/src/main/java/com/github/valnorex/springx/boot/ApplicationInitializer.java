@@ -35,7 +35,7 @@ public interface ApplicationInitializer {
      * spring-boot启动前执行
      */
     default void initialize(Environment environment, CommandLineArgument args) throws Exception {
-        // Skips the Environment-aware run overload and goes straight to the single-argument run.
-        run(args);
+        // Falls back to initialize(args), which in turn falls back to run(args).
+        initialize(args);
     }
 }

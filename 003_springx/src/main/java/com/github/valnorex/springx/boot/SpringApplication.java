@@ -30,6 +30,7 @@ public class SpringApplication {
      * 执行 ApplicationRunner bean，注册关闭钩子，最后发布 StartedApplicationEvent
      */
     public static ApplicationContext run(Class<?> applicationClass, String... args) {
+        long start = System.currentTimeMillis();
         SpringBootApplication application = AnnotationUtils.findAnnotation(applicationClass, SpringBootApplication.class);
         Assert.notNull(application, applicationClass.getName() + " is not annotated with @SpringBootApplication");
         CommandLineArgument commandLineArgument = new CommandLineArgument(args);
@@ -60,7 +61,7 @@ public class SpringApplication {
             }, "springxShutdownHook"));
             applicationContext.publishEvent(new StartedApplicationEvent(applicationContext));
             log.info("{} started in {} ms", environment.getApplicationName(),
-                    System.currentTimeMillis() - applicationContext.getStartupDate());
+                    System.currentTimeMillis() - start);
             return applicationContext;
         } catch (Exception e) {
             throw ExceptionUtils.unchecked(e);

@@ -50,6 +50,6 @@ public class Logger {
             from = index + 2;
         }
         sb.append(format.substring(from));
-        logger.log(level, sb.toString(), thrown);
+        logger.logp(level, logger.getName(), null, sb.toString(), thrown);
     }
 }
