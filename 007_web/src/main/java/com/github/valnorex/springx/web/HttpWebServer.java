@@ -143,8 +143,9 @@ public class HttpWebServer implements ApplicationListener<StartedApplicationEven
             executor = null;
         }
         if(Objects.nonNull(httpServer)){
-            // Gives open exchanges up to 100 seconds to finish before the server closes.
-            httpServer.stop(100);
+            // No grace delay: on Java 17 stop waits the whole delay even when no exchange is open,
+            // and shutdownNow above has already interrupted the running handlers.
+            httpServer.stop(0);
             httpServer = null;
         }
     }
