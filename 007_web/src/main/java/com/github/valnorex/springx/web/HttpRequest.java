@@ -13,7 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.util.Objects;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
 public class HttpRequest {
     private final HttpExchange httpExchange;
@@ -64,15 +65,14 @@ public class HttpRequest {
         }
 
         try {
-            if (httpExchange.getRequestBody().available() > 0) {
-                requestBodyBytes = IoUtils.toByteArray(httpExchange.getRequestBody());
-            }
+            // 读到流结束：available() 在请求体未到达时（分块传输、Expect: 100-continue）为 0
+            requestBodyBytes = IoUtils.toByteArray(httpExchange.getRequestBody());
         } catch (IOException e) {
             requestBodyBytes = new byte[0];
         }
         String contentType = httpExchange.getRequestHeaders().getFirst("Content-Type");
         // 判断content-type如果表单参数则获取参数
-        if (Objects.equals(contentType, "application/x-www-form-urlencoded") && requestBodyBytes.length > 0) {
+        if (StringUtils.startWithAny(contentType, "application/x-www-form-urlencoded") && requestBodyBytes.length > 0) {
             String body = new String(requestBodyBytes);
             String[] pairs = body.split("[&]");
             for (String pair : pairs) {
@@ -80,7 +80,7 @@ public class HttpRequest {
                 if (idx > -1) {
                     String key = pair.substring(0, idx);
                     String value = pair.substring(idx + 1);
-                    formParameters.put(key, value);
+                    formParameters.put(key, URLDecoder.decode(value, StandardCharsets.UTF_8));
                 }
             }
         }
