@@ -130,9 +130,10 @@ public class Dispatcher implements HttpHandler, InitializingBean {
                         String[] parentPaths = classRequestMapping.value();
                         if (parentPaths.length == 0){
                             String controller = clazz.getSimpleName().replace("Controller", "");
-                            parentPaths = new String[]{
+                            // 类名不含 Controller 时两者相同，只取一次
+                            parentPaths = Arrays.stream(new String[]{
                                     StringUtils.lowerFirst(clazz.getSimpleName()),
-                                    StringUtils.lowerFirst(controller)};
+                                    StringUtils.lowerFirst(controller)}).distinct().toArray(String[]::new);
                         }
                         for (String parentPath : parentPaths) {
 
