@@ -189,7 +189,8 @@ public class Dispatcher implements HttpHandler, InitializingBean {
         try {
             args = parseMethodArgs(method, httpRequest, httpResponse);
         } catch (IllegalArgumentException e) {
-            httpResponse.doReturn(HttpURLConnection.HTTP_BAD_REQUEST, e.getMessage());
+            // 用不带 handlerMapping 的响应：否则 void 方法得不到响应，返回 File 等的方法把错误信息当文件转换而 500
+            new HttpResponse(httpRequest).doReturn(HttpURLConnection.HTTP_BAD_REQUEST, e.getMessage());
             return;
         }
 
