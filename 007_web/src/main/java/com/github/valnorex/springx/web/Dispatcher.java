@@ -130,9 +130,10 @@ public class Dispatcher implements HttpHandler, InitializingBean {
                         String[] parentPaths = classRequestMapping.value();
                         if (parentPaths.length == 0){
                             String controller = clazz.getSimpleName().replace("Controller", "");
-                            parentPaths = new String[]{
+                            // 类名不含 Controller 时两者相同，只取一次
+                            parentPaths = Arrays.stream(new String[]{
                                     StringUtils.lowerFirst(clazz.getSimpleName()),
-                                    StringUtils.lowerFirst(controller)};
+                                    StringUtils.lowerFirst(controller)}).distinct().toArray(String[]::new);
                         }
                         for (String parentPath : parentPaths) {
 
@@ -188,7 +189,8 @@ public class Dispatcher implements HttpHandler, InitializingBean {
         try {
             args = parseMethodArgs(method, httpRequest, httpResponse);
         } catch (IllegalArgumentException e) {
-            httpResponse.doReturn(HttpURLConnection.HTTP_BAD_REQUEST, e.getMessage());
+            // 用不带 handlerMapping 的响应：否则 void 方法得不到响应，返回 File 等的方法把错误信息当文件转换而 500
+            new HttpResponse(httpRequest).doReturn(HttpURLConnection.HTTP_BAD_REQUEST, e.getMessage());
             return;
         }
 
