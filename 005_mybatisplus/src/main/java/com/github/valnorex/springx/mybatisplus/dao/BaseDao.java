@@ -80,7 +80,7 @@ public abstract class BaseDao<T> extends BaseRepository<T, BaseMapperProxy<T>> {
             log.debug("动态生成Mapper源代码成功：{}\n{}", mapperClassName, mapperScr);
             // Compiles the generated source at runtime; the returned class is used to create the
             // mapper through its own class loader.
-            Class<BaseMapperProxy<T>> plusMapperClass = JavaDynamicUtils.forClass(mapperClassName, mapperScr);
+            Class<BaseMapperProxy<T>> plusMapperClass = (Class<BaseMapperProxy<T>>) JavaDynamicUtils.forClass(mapperClassName, mapperScr);
             return MapperFactory.getMapper(plusMapperClass, plusMapperClass.getClassLoader());
         } catch (ClassNotFoundException e) {
             // A class that cannot be loaded is rethrown unchecked and fails the first getMapper

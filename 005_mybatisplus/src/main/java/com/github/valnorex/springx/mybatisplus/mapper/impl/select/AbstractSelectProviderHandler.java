@@ -112,7 +112,7 @@ public abstract class AbstractSelectProviderHandler
      * Sort columns are checked first; the page from hints applies only for the supplier call, and
      * the caller's previous page is restored, or cleared if there was none.
      */
-    protected <K> List<K> queryWithHintsPage(Hints hints, Supplier<List<K>> supplier){
+    protected <K> List<K> queryWithHintsPage(Hints hints, Supplier<List> supplier){
         checkSortColumns(hints);
         Page originalPage = PageHelper.getPage();
         try {
