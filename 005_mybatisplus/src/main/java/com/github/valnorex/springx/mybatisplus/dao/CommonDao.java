@@ -26,6 +26,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -283,7 +284,9 @@ public class CommonDao {
     public int execute(String sql, Object... params) {
         try {
             logSql(sql, params);
-            return this.queryRunner.execute(sql, params);
+            // SQLite has no stored procedures (its driver has no CallableStatement), so there the
+            // statement runs as a plain update.
+            return dbType.isSqlite() ? this.queryRunner.update(sql, params) : this.queryRunner.execute(sql, params);
         } catch (SQLException e) {
             throw newDalException(e);
         }
@@ -316,8 +319,13 @@ public class CommonDao {
         }
     }
 
+    /**
+     * ${name} placeholders are read from the bean's fields of that name, as in insertBatch.
+     */
     public <T> T insert(String sql, Object bean) {
-        return insert(sql, EntityUtil.toColumnMap(bean));
+        Map<String, Object> params = new HashMap<>();
+        Templater.getVariableNames(sql, true).forEach(name -> params.put(name, EntityUtil.getFieldValue(name, bean)));
+        return insert(sql, params);
     }
 
     public <T> T insert(String sql, Map<String, Object> params) {
@@ -531,6 +539,30 @@ public class CommonDao {
             return pageList;
         }
         return doQueryListMap(sql, true, params);
+    }
+
+    public List<Map<String, Object>> queryListMap(String sql, Map<String, Object> params) {
+        List<Object> values = new ArrayList<>();
+        String boundSql = bindNamedParams(sql, params, values);
+        return queryListMap(boundSql, values.toArray());
+    }
+
+    public List<Map<String, Object>> queryCamelListMap(String sql, Map<String, Object> params) {
+        List<Object> values = new ArrayList<>();
+        String boundSql = bindNamedParams(sql, params, values);
+        return queryCamelListMap(boundSql, values.toArray());
+    }
+
+    /**
+     * Same ${name} to "?" rewriting as insert(String, Map): returns the rewritten SQL and adds the
+     * values to {@code values} in placeholder order.
+     */
+    private static String bindNamedParams(String sql, Map<String, Object> params, List<Object> values) {
+        for (String paramName : Templater.getVariableNames(sql, false)) {
+            values.add(params.get(paramName));
+            sql = sql.replaceFirst("\\$\\{" + paramName + "\\}", "?");
+        }
+        return sql;
     }
 
     private List<Map<String, Object>> doQueryListMap(String sql, boolean cameCase, Object... params) {

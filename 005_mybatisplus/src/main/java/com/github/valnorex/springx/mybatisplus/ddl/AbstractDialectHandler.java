@@ -132,12 +132,13 @@ public class AbstractDialectHandler implements DialectHandler {
                     indexName = EntityUtil.wrapColumnName(indexName);
                 }
 
-                // Columns already quoted with backticks are only trimmed; the others are wrapped.
+                // Columns already quoted with backticks are only trimmed; the others are trimmed
+                // and wrapped.
                 String columnList = Arrays.stream(index.columnList().split(",")).map(c -> {
                     if (c.contains("`")) {
                         return c.trim();
                     }
-                    return EntityUtil.wrapColumnName(c);
+                    return EntityUtil.wrapColumnName(c.trim());
                 }).collect(Collectors.joining(","));
                 sb.append("INDEX ").append(indexName)
                         .append(" (").append(columnList).append(")")

@@ -82,12 +82,12 @@ public class SqliteDialectHandler extends MySqlDialectHandler {
                 }
                 String columnList = Arrays.stream(index.columnList().split(","))
                         .map(c->{
-                            // Columns already holding a backtick are only trimmed; the rest go
-                            // through wrapColumnName untrimmed.
+                            // Columns already holding a backtick are only trimmed; the rest are
+                            // trimmed and go through wrapColumnName.
                             if (c.contains("`")) {
                                 return c.trim();
                             }
-                            return EntityUtil.wrapColumnName(c);
+                            return EntityUtil.wrapColumnName(c.trim());
                         }).collect(Collectors.joining(","));
                 // IF NOT EXISTS lets this rerun without failing on an index that already exists.
                 indexSb.append("INDEX IF NOT EXISTS ").append(indexName)

@@ -4,6 +4,7 @@ import com.github.valnorex.springx.mybatisplus.annotation.Provider;
 import com.github.valnorex.springx.mybatisplus.mapper.impl.ProviderHandler;
 import com.github.valnorex.springx.mybatisplus.util.KmsUtil;
 import com.github.valnorex.springx.utils.ClassUtils;
+import com.github.valnorex.springx.utils.ReflectionUtils;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -18,7 +19,7 @@ public class MapperInvocationHandler implements InvocationHandler {
 
     private final Class mapperClass;
     private final Class entityClass;
-    private static final Map<Method, ProviderHandler> providerHandlers = new HashMap<>();
+    private final Map<Method, ProviderHandler> providerHandlers = new HashMap<>();
 
     public MapperInvocationHandler(Class mapperClass) {
         this.mapperClass = mapperClass;
@@ -43,8 +44,8 @@ public class MapperInvocationHandler implements InvocationHandler {
             }
         }
 
-        // Handlers are cached per Method in a static map shared by all mappers, so the first
-        // mapper to call a method sets its mapper and entity class for that handler.
+        // Handlers are cached per Method for this mapper only, since each one holds this mapper's
+        // entity class.
         ProviderHandler providerHandler = providerHandlers.get(method);
         if (Objects.isNull(providerHandler)) {
             synchronized (providerHandlers){
@@ -64,7 +65,7 @@ public class MapperInvocationHandler implements InvocationHandler {
         }
 
         // The handler type must declare the same method, since the interface Method is invoked on
-        // it directly.
-        return method.invoke(providerHandler, args);
+        // it directly; the handler's own exception is thrown as it is.
+        return ReflectionUtils.invokeMethod(method, providerHandler, args);
     }
 }

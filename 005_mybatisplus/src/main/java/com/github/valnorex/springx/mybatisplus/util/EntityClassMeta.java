@@ -110,21 +110,20 @@ public class EntityClassMeta {
     }
 
     /**
-     * Precedence is AutoTable, then Table, then Entity, then the simple class name in underline
-     * form, and the result is always wrapped in backticks.
+     * Precedence is AutoTable, then Table, then Entity (each only when its name is not blank), then
+     * the simple class name in underline form, and the result is always wrapped in backticks.
      */
     private static String initTableName(Class<?> clazz) {
         AutoTable autoTable = clazz.getAnnotation(AutoTable.class);
-        if (autoTable != null) {
-            // The annotation's name is used as given, even if blank.
+        if (autoTable != null && StringUtils.isNotBlank(autoTable.name())) {
             return EntityUtil.wrapColumnName(autoTable.name());
         }
         Table table = clazz.getAnnotation(Table.class);
-        if (table != null) {
+        if (table != null && StringUtils.isNotBlank(table.name())) {
             return EntityUtil.wrapColumnName(table.name());
         }
         Entity entity = clazz.getAnnotation(Entity.class);
-        if (entity != null) {
+        if (entity != null && StringUtils.isNotBlank(entity.name())) {
             return EntityUtil.wrapColumnName(entity.name());
         }
         String simpleName = clazz.getSimpleName();

@@ -147,8 +147,8 @@ public abstract class AbstractSelectProviderHandler
     }
 
     /**
-     * Each sort column must match a known column or property name, compared trimmed and
-     * case-insensitively, since sort text is put straight into the SQL.
+     * Each sort column must match a known column (with or without backticks) or property name,
+     * compared trimmed and case-insensitively, since sort text is put straight into the SQL.
      */
     private void checkSortColumns(Hints hints){
         if (Objects.isNull(hints) || Objects.isNull(hints.getSorts()) || hints.getSorts().isEmpty()){
@@ -160,6 +160,7 @@ public abstract class AbstractSelectProviderHandler
             for (String columnName : columnNames) {
                 if (Objects.nonNull(columnName)) {
                     knownColumns.add(columnName.toLowerCase(Locale.ROOT));
+                    knownColumns.add(columnName.replace("`", "").toLowerCase(Locale.ROOT));
                 }
             }
         }

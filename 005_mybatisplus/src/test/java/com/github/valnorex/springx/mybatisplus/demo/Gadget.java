@@ -1,0 +1,18 @@
+package com.github.valnorex.springx.mybatisplus.demo;
+
+import com.github.valnorex.springx.mybatisplus.annotation.AutoTable;
+import lombok.Data;
+
+import javax.persistence.Id;
+import javax.persistence.Index;
+
+@Data
+@AutoTable(name = "orm_gadget", charset = "utf8mb4", comment = "gadgets", dropColumn = true,
+        indexes = {@Index(columnList = "code", unique = true), @Index(name = "idx_gadget_id_code", columnList = "id, code")})
+public class Gadget {
+    @Id
+    private Integer id;
+    private String code;
+    private Integer size;
+    private String note;
+}
