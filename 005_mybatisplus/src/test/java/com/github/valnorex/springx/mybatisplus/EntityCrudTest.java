@@ -61,7 +61,7 @@ class EntityCrudTest {
         fay.setAge(71);
         assertEquals(1, repository.updateByPrimaryKey(fay));
         assertEquals(71, repository.findOneByProperty(User::getUserName, "fay").getAge());
-        assertEquals(6, repository.count());
+        assertEquals(6, repository.findAll().size());
         assertEquals(1, repository.deleteByPrimaryKey(fay.getId()));
         assertNull(userDao.findByPrimaryKey(fay.getId()));
 
