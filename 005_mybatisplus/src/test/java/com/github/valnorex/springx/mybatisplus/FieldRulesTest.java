@@ -7,6 +7,7 @@ import com.github.valnorex.springx.mybatisplus.demo.Account;
 import com.github.valnorex.springx.mybatisplus.demo.Ticket;
 import com.github.valnorex.springx.mybatisplus.demo.Token;
 import com.github.valnorex.springx.mybatisplus.dto.Condition;
+import com.github.valnorex.springx.mybatisplus.dto.Hints;
 import com.github.valnorex.springx.mybatisplus.mapper.BaseMapper;
 import org.junit.jupiter.api.Test;
 
@@ -85,13 +86,21 @@ class FieldRulesTest {
         assertEquals(account.getId(), accounts.findOne(byPhone).getId());
 
         read.setPhone("13900139000");
+        read.setStatus(Account.Status.NEW);
         read.setUpdateTime(null);
-        assertEquals(1, accounts.updateByPrimaryKey(read));
+        Hints<Account> allColumns = new Hints<Account>().ignoreNullValue(false);
+        assertEquals(1, accounts.updateByPrimaryKeyHints(read, allColumns));
         assertNotNull(read.getUpdateTime());
         Account probe = new Account();
         probe.setPhone("13900139000");
-        assertEquals(1, accounts.findAllByEntity(probe).size());
+        assertEquals(Account.Status.NEW, accounts.findOne(probe).getStatus());
         assertNotEquals(cipher, dao.queryMap("select phone from orm_account where id = ?", account.getId()).get("phone"));
+
+        Account other = new Account();
+        accounts.save(other);
+        other.setStatus(Account.Status.DONE);
+        assertEquals(2, accounts.updateBatchByPrimaryKey(Arrays.asList(read, other), allColumns));
+        assertEquals("DONE", dao.query("select status from orm_account where id = ?", String.class, other.getId()));
         return account;
     }
 }

@@ -81,21 +81,21 @@ public class UpdateProviderHandler extends AbstractProviderHandler implements Up
         StringBuilder sb = new StringBuilder();
         Map<String, Object> columnMap = EntityUtil.toColumnMap(entity, hints);
         DbType dbType = getCommonDao().getDbType();
-        // With ignoreNullValue set, null columns are left out of SET, enums are bound as their
-        // string form, and Dates become text on SQLite. Otherwise every column is written, nulls
-        // included. In both cases each value goes through encryptFieldValue for its column.
+        // Enums are bound as their string form, and Dates become text on SQLite. With
+        // ignoreNullValue set, null columns are left out of SET; otherwise every column is written,
+        // nulls included. In both cases each value goes through encryptFieldValue for its column.
         columnMap.forEach((columnName, value) -> {
+            if (Objects.nonNull(value) && value.getClass().isEnum()) {
+                value = String.valueOf(value);
+            }
+
+            if (dbType.isSqlite() && Objects.nonNull(value) && value instanceof Date) {
+                value = DateUtils.getDateTimeStr((Date) value);
+            }
+
             if (hints.isIgnoreNullValue()) {
                 if (Objects.nonNull(value)) {
                     sb.append(columnName).append(" = ?").append(", ");
-                    if (value.getClass().isEnum()) {
-                        value = String.valueOf(value);
-                    }
-
-                    if (dbType.isSqlite() && Objects.nonNull(value) && value instanceof Date) {
-                        value = DateUtils.getDateTimeStr((Date) value);
-                    }
-
                     value = encryptFieldValue(columnName, value);
                     params.add(value);
                 }
@@ -163,18 +163,17 @@ public class UpdateProviderHandler extends AbstractProviderHandler implements Up
                 List<Object> params = new ArrayList<>();
                 StringBuilder sb = new StringBuilder();
                 columnMap.forEach((columnName, value) -> {
+                    if (Objects.nonNull(value) && value.getClass().isEnum()) {
+                        value = String.valueOf(value);
+                    }
+
+                    if (dbType.isSqlite() && Objects.nonNull(value) && value instanceof Date) {
+                        value = DateUtils.getDateTimeStr((Date) value);
+                    }
+
                     if (hints.isIgnoreNullValue()) {
                         if (Objects.nonNull(value)) {
                             sb.append(columnName).append(" = ?").append(", ");
-
-                            if (value.getClass().isEnum()) {
-                                value = String.valueOf(value);
-                            }
-
-                            if (dbType.isSqlite() && Objects.nonNull(value) && value instanceof Date) {
-                                value = DateUtils.getDateTimeStr((Date) value);
-                            }
-
                             value = encryptFieldValue(columnName, value);
                             params.add(value);
                         }
