@@ -99,7 +99,9 @@ class FieldRulesTest {
         Account other = new Account();
         accounts.save(other);
         other.setStatus(Account.Status.DONE);
+        read.setUpdateTime(null);
         assertEquals(2, accounts.updateBatchByPrimaryKey(Arrays.asList(read, other), allColumns));
+        assertNotNull(read.getUpdateTime());
         assertEquals("DONE", dao.query("select status from orm_account where id = ?", String.class, other.getId()));
         return account;
     }

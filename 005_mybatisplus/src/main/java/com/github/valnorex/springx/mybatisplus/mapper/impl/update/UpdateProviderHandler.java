@@ -142,7 +142,8 @@ public class UpdateProviderHandler extends AbstractProviderHandler implements Up
         String tableName = EntityUtil.getTableName(getEntityClass());
         String primaryKeyColumnName = EntityUtil.getPrimaryKeyColumnName(getEntityClass());
         Field primaryKeyField = EntityUtil.getPrimaryKeyField(getEntityClass());
-
+        // Update-time fields are filled as in updateByHints.
+        fillTime(entities, false);
 
         DbType dbType = getCommonDao().getDbType();
         int sum = 0;
