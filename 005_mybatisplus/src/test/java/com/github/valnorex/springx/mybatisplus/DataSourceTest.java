@@ -1,16 +1,19 @@
 package com.github.valnorex.springx.mybatisplus;
 
+import com.github.valnorex.springx.mybatisplus.annotation.AutoTable;
 import com.github.valnorex.springx.mybatisplus.annotation.DataSource;
 import com.github.valnorex.springx.mybatisplus.dao.BaseDao;
 import com.github.valnorex.springx.mybatisplus.dao.CommonDao;
 import com.github.valnorex.springx.mybatisplus.datasource.DataSourceManager;
-import com.github.valnorex.springx.mybatisplus.demo.Tag;
 import com.github.valnorex.springx.mybatisplus.mapper.BaseMapper;
 import com.github.valnorex.springx.mybatisplus.repository.BaseRepository;
 import com.zaxxer.hikari.HikariDataSource;
+import lombok.Data;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
+
+import javax.persistence.Id;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -19,7 +22,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * O2: class-path data source files, @DataSource on a mapper interface and on a DAO.
  */
-class DataSourceTest {
+public class DataSourceTest {
+
+    /** A nested entity; @AutoTable without a name gives the table "tag". */
+    @Data
+    @AutoTable
+    public static class Tag {
+        @Id
+        private Integer id;
+        private String name;
+    }
 
     @DataSource(name = "other", paths = "ds-other/${name}.properties")
     interface OtherTagMapper extends BaseMapper<Tag> {

@@ -69,7 +69,7 @@ public abstract class BaseDao<T> extends BaseRepository<T, BaseMapperProxy<T>> {
             // source.
             params.put("dataSourceAnnotation", parseDataSourceAnnotation());
             params.put("entityName", entityClass.getSimpleName());
-            params.put("entityClassName", entityClass.getName());
+            params.put("entityClassName", entityClass.getCanonicalName());
             String mapperScr = Templater.format("package ${entityPackage}.mapper.proxy;\n" +
                     "import com.github.valnorex.springx.mybatisplus.mapper.BaseMapperProxy;\n" +
                     "import com.github.valnorex.springx.mybatisplus.annotation.DataSource;\n" +
