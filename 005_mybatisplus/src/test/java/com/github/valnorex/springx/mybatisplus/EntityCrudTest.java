@@ -122,6 +122,8 @@ class EntityCrudTest {
         List<Integer> ids = userDao.findPrimaryKeys(where(q -> q.andGreaterThan("age", 50)), Hints.orderBy("id"));
         assertEquals(Collections.singletonList(users.get(3).getId()), ids);
         assertEquals(1, userDao.findPrimaryKeys(new User("ann", null), new Hints<>()).size());
+        assertEquals(Arrays.asList("bob"), userDao.findColumn(new User("bob", null), String.class,
+                new Hints<User>().appendSelectPropertyNames(User::getUserName)));
     }
 
     @Test

@@ -84,6 +84,7 @@ public abstract class AbstractSelectProviderHandler
     protected ConditionResult parseEntityCondition(Object entity, Hints hints){
         Set<String> selectPropertyNames = Objects.isNull(hints) ? Collections.emptySet(): hints.getSelectPropertyNames();
         Map<String, Object> columnMap = EntityUtil.toColumnMap(entity, hints);
+        Map<String, String> propertyColumnMappings = EntityUtil.getPropertyColumnMappings(getEntityClass());
         List<Object> params = new ArrayList<>();
         //封装sql where语句
         StringBuilder sb = new StringBuilder();
@@ -91,7 +92,8 @@ public abstract class AbstractSelectProviderHandler
             if (Objects.nonNull(value)) {
                 // 处理select属性
                 if (Objects.nonNull(selectPropertyNames) && !selectPropertyNames.isEmpty()){
-                    if (selectPropertyNames.contains(columnName)){
+                    // the set holds property names, the map's keys are column names
+                    if (selectPropertyNames.stream().map(propertyColumnMappings::get).anyMatch(columnName::equals)){
                         sb.append(columnName).append(" = ?").append(" and ");
                         params.add(encryptFieldValue(columnName, value));
                     }
