@@ -84,6 +84,7 @@ public abstract class AbstractSelectProviderHandler
     protected ConditionResult parseEntityCondition(Object entity, Hints hints){
         Set<String> selectPropertyNames = Objects.isNull(hints) ? Collections.emptySet(): hints.getSelectPropertyNames();
         Map<String, Object> columnMap = EntityUtil.toColumnMap(entity, hints);
+        Map<String, String> propertyColumnMappings = EntityUtil.getPropertyColumnMappings(getEntityClass());
         List<Object> params = new ArrayList<>();
         //封装sql where语句
         StringBuilder sb = new StringBuilder();
@@ -91,7 +92,8 @@ public abstract class AbstractSelectProviderHandler
             if (Objects.nonNull(value)) {
                 // 处理select属性
                 if (Objects.nonNull(selectPropertyNames) && !selectPropertyNames.isEmpty()){
-                    if (selectPropertyNames.contains(columnName)){
+                    // the set holds property names, the map's keys are column names
+                    if (selectPropertyNames.stream().map(propertyColumnMappings::get).anyMatch(columnName::equals)){
                         sb.append(columnName).append(" = ?").append(" and ");
                         params.add(encryptFieldValue(columnName, value));
                     }
@@ -112,7 +114,7 @@ public abstract class AbstractSelectProviderHandler
      * Sort columns are checked first; the page from hints applies only for the supplier call, and
      * the caller's previous page is restored, or cleared if there was none.
      */
-    protected <K> List<K> queryWithHintsPage(Hints hints, Supplier<List<K>> supplier){
+    protected <K> List<K> queryWithHintsPage(Hints hints, Supplier<List> supplier){
         checkSortColumns(hints);
         Page originalPage = PageHelper.getPage();
         try {
@@ -147,8 +149,8 @@ public abstract class AbstractSelectProviderHandler
     }
 
     /**
-     * Each sort column must match a known column or property name, compared trimmed and
-     * case-insensitively, since sort text is put straight into the SQL.
+     * Each sort column must match a known column (with or without backticks) or property name,
+     * compared trimmed and case-insensitively, since sort text is put straight into the SQL.
      */
     private void checkSortColumns(Hints hints){
         if (Objects.isNull(hints) || Objects.isNull(hints.getSorts()) || hints.getSorts().isEmpty()){
@@ -160,6 +162,7 @@ public abstract class AbstractSelectProviderHandler
             for (String columnName : columnNames) {
                 if (Objects.nonNull(columnName)) {
                     knownColumns.add(columnName.toLowerCase(Locale.ROOT));
+                    knownColumns.add(columnName.replace("`", "").toLowerCase(Locale.ROOT));
                 }
             }
         }
