@@ -11,12 +11,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES 加解密，密文为 Base64 文本。同一明文总是得到同一密文，数据库中的密文列因此仍可按值查询。
- * 密钥取自系统属性 springx.aes.key（任意文本，取其 SHA-256 的前 16 字节）。
+ * 密钥为 KEY 文本的 SHA-256 的前 16 字节。
  */
 public class AesUtils {
 
     private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
-    private static final String DEFAULT_KEY = "springx-mybatisplus-secret";
+    private static final String KEY = "springx-mybatisplus-secret";
 
     public static String encrypt(String plainText) {
         if (plainText == null) {
@@ -36,8 +36,7 @@ public class AesUtils {
 
     private static byte[] doFinal(int mode, byte[] input) {
         try {
-            String key = System.getProperty("springx.aes.key", DEFAULT_KEY);
-            byte[] keyBytes = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+            byte[] keyBytes = MessageDigest.getInstance("SHA-256").digest(KEY.getBytes(StandardCharsets.UTF_8));
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(mode, new SecretKeySpec(Arrays.copyOf(keyBytes, 16), "AES"));
             return cipher.doFinal(input);

@@ -14,13 +14,12 @@ public class IDUtils {
     private static final int SEQUENCE_BITS = 12;
     private static final int WORKER_BITS = 10;
     private static final long SEQUENCE_MASK = (1L << SEQUENCE_BITS) - 1;
-    private static final long WORKER_ID = Long.getLong("springx.snowflake.worker", 0L) & ((1L << WORKER_BITS) - 1);
 
     private static long lastTimestamp = -1L;
     private static long sequence = 0L;
 
     /**
-     * 雪花算法ID：41位毫秒时间戳、10位机器号、12位序号，同一进程内递增且不重复
+     * 雪花算法ID：41位毫秒时间戳、10位机器号（为 0）、12位序号，同一进程内递增且不重复
      */
     public static synchronized long getSnowflakeId() {
         long timestamp = Math.max(System.currentTimeMillis(), lastTimestamp);
@@ -34,7 +33,7 @@ public class IDUtils {
             sequence = 0L;
         }
         lastTimestamp = timestamp;
-        return ((timestamp - EPOCH) << (WORKER_BITS + SEQUENCE_BITS)) | (WORKER_ID << SEQUENCE_BITS) | sequence;
+        return ((timestamp - EPOCH) << (WORKER_BITS + SEQUENCE_BITS)) | sequence;
     }
 
     /**
