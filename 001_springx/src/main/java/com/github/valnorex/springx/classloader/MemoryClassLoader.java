@@ -40,6 +40,7 @@ public class MemoryClassLoader extends ClassLoader {
 
     private final Map<String, byte[]> classBytes = new ConcurrentHashMap<>();
     private final Map<String, String> classSources = new ConcurrentHashMap<>();
+    private final Map<String, MemoryClassLoader> classLoaders = new ConcurrentHashMap<>();
 
     private MemoryClassLoader(ClassLoader parent) {
         super(parent);
@@ -60,7 +61,7 @@ public class MemoryClassLoader extends ClassLoader {
      * 类名取自源码中的包名和第一个类型声明
      */
     public Class<?> registerJava(String javaSrc) throws ClassNotFoundException {
-        Matcher type = TYPE.matcher(javaSrc);
+        Matcher type = TYPE.matcher(javaSrc.replaceAll("(?s)/\\*.*?\\*/|//[^\\n]*", ""));
         if (!type.find()) {
             throw new IllegalArgumentException("no class declared in java source");
         }
@@ -74,11 +75,12 @@ public class MemoryClassLoader extends ClassLoader {
     public synchronized Class<?> registerJava(String className, String javaSrc) throws ClassNotFoundException {
         String registeredSrc = classSources.get(className);
         if (javaSrc.equals(registeredSrc)) {
-            return loadClass(className);
+            return classLoaders.get(className).loadClass(className);
         }
         MemoryClassLoader loader = registeredSrc == null ? this : new MemoryClassLoader(this);
         loader.classBytes.putAll(compile(className, javaSrc));
         classSources.put(className, javaSrc);
+        classLoaders.put(className, loader);
         return loader.loadClass(className);
     }
 

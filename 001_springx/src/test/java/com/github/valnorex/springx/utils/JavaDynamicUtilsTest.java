@@ -26,7 +26,8 @@ class JavaDynamicUtilsTest {
 
     @Test
     void loadsWholeClassesAndStaticMethods(@org.junit.jupiter.api.io.TempDir Path dir) throws Exception {
-        String src = "package demo.dyn;\npublic class Adder {\n public static int add(Integer a, Integer b) { return a + b; }\n"
+        // a comment before the declaration that holds the word class does not name the class
+        String src = "package demo.dyn;\n/** Adds, a class of sums. */\npublic class Adder {\n public static int add(Integer a, Integer b) { return a + b; }\n"
                 + " public String handle(java.util.Map<String, Object> context) { return \"handled\"; }\n}";
         Class<?> adder = JavaDynamicUtils.forClass(src);
         assertEquals("demo.dyn.Adder", adder.getName());
@@ -36,6 +37,10 @@ class JavaDynamicUtilsTest {
         Files.write(file.toPath(), src.getBytes());
         assertEquals("handled", JavaDynamicUtils.invoke(file));
         assertEquals(adder, JavaDynamicUtils.forClass(file));
+        // a changed source gives the class compiled from it, also when given again
+        String changed = src.replace("a + b", "a * b");
+        assertEquals(6, JavaDynamicUtils.invokeStatic(changed, "add", 2, 3));
+        assertEquals(6, JavaDynamicUtils.invokeStatic(changed, "add", 2, 3));
     }
 
     @Test
