@@ -53,6 +53,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * 简单的应用上下文：扫描包下的组件并创建bean，注入依赖，发布事件
@@ -249,7 +250,14 @@ public class SimpleApplicationContext implements ApplicationContext {
                 if (field.isAnnotationPresent(Autowired.class)) {
                     value = findBean(field.getType(), field.getName());
                 } else if (field.isAnnotationPresent(Value.class)) {
-                    value = ObjectUtils.cast(resolveValue(field.getAnnotation(Value.class).value()), field.getType());
+                    String text = resolveValue(field.getAnnotation(Value.class).value());
+                    if (text != null && (field.getType() == List.class || field.getType() == Set.class)) {
+                        List<String> items = StringUtils.isBlank(text) ? new ArrayList<>()
+                                : Arrays.stream(text.split(",")).map(String::trim).collect(Collectors.toList());
+                        value = field.getType() == List.class ? items : new LinkedHashSet<>(items);
+                    } else {
+                        value = ObjectUtils.cast(text, field.getType());
+                    }
                     if (value == null) {
                         continue;
                     }

@@ -66,6 +66,8 @@ class SimpleApplicationContextTest {
         assertEquals("hello dev", greeter.text);
         assertEquals(5, greeter.count);
         assertEquals(7L, greeter.missing);
+        assertEquals(List.of("anna", "bob", "anna"), greeter.names);
+        assertEquals(Set.of("anna", "bob"), greeter.nameSet);
         assertSame(context.getBean("memoryStore"), greeter.store);
         assertSame(context.getEnvironment(), greeter.environment);
         assertSame(context.getEnvironment(), greeter.awareEnvironment);

@@ -26,6 +26,7 @@ import com.github.valnorex.springx.web.annotation.RestController;
 import com.github.valnorex.springx.web.annotation.Service;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -60,6 +61,10 @@ public class DemoBeans {
         public int count;
         @Value("${greeting.missing:7}")
         public Long missing;
+        @Value("${greeting.names}")
+        public List<String> names;
+        @Value("${greeting.names}")
+        public Set<String> nameSet;
         @Autowired
         public Store store;
         @Autowired
