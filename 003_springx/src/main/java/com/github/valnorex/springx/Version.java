@@ -50,11 +50,12 @@ public class Version {
         List<String> filePaths = FileUtils.listFiles(workHome.getAbsolutePath(), true, new Function<File, Boolean>() {
             @Override
             public Boolean apply(File file) {
-                // Separators are listed in both styles so build output, VCS and dist folders are
-                // skipped on Windows and Unix alike.
+                // Separators are listed in both styles so build output, VCS and dist folders inside
+                // the started folder are skipped on Windows and Unix alike.
                 return file.isFile() &&
                         StringUtils.equalsAny(file.getName(), "pom.xml", "pom.ftl", "Version.java") &&
-                        !StringUtils.containsAny(file.getAbsolutePath(), "\\target\\", "\\.git\\", "\\dist\\",
+                        !StringUtils.containsAny(file.getAbsolutePath().substring(workHome.getAbsolutePath().length()),
+                                "\\target\\", "\\.git\\", "\\dist\\",
                                 "/target/", "/.git/", "/dist/");
             }
         });

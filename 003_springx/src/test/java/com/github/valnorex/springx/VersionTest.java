@@ -28,6 +28,8 @@ class VersionTest {
 
     @Test
     void listsTheProjectFilesAndRewritesThemOnlyOnYes(@TempDir Path dir) throws Exception {
+        // started in a folder under dist: only such folders inside it are skipped
+        dir = Files.createDirectories(dir.resolve("dist/proj"));
         Path pom = write(dir, "pom.xml", "<version>0.0.7</version>");
         Path version = write(dir, "app/src/Version.java", "String VERSION = \"0.0.7\";");
         Path template = write(dir, "app/pom.ftl", "<version>${version}</version>");
