@@ -189,13 +189,17 @@ public class Dispatcher implements HttpHandler, InitializingBean {
         try {
             args = parseMethodArgs(method, httpRequest, httpResponse);
         } catch (IllegalArgumentException e) {
-            // 用不带 handlerMapping 的响应：否则 void 方法得不到响应，返回 File 等的方法把错误信息当文件转换而 500
+            // 用不带 handlerMapping 的响应：否则返回 File 等的方法把错误信息当文件转换而 500
             new HttpResponse(httpRequest).doReturn(HttpURLConnection.HTTP_BAD_REQUEST, e.getMessage());
             return;
         }
 
         // 反射调用方法
         Object result = ReflectionUtils.invokeMethod(method, requestHandlerMapping.getBeanDefinition().getObject(), args);
+        // void 方法自己响应（用它的 HttpResponse 或 HttpExchange），这里无需写出数据
+        if (Objects.equals(method.getReturnType(), void.class) || Objects.equals(method.getReturnType(), Void.class)) {
+            return;
+        }
         httpResponse.doReturn(HttpURLConnection.HTTP_OK, result);
     }
 

@@ -51,15 +51,16 @@ public class HttpRequest {
 
     private void initParameters() {
 
-        String query = httpExchange.getRequestURI().getQuery();
+        // 按未解码的查询串拆分，再像表单一样解码各名称和值：%26 解码后不再是分隔符
+        String query = httpExchange.getRequestURI().getRawQuery();
         if (query != null) {
             String[] pairs = query.split("[&]");
             for (String pair : pairs) {
                 int idx = pair.indexOf("=");
                 if (idx > -1) {
-                    String key = pair.substring(0, idx);
+                    String key = URLDecoder.decode(pair.substring(0, idx), StandardCharsets.UTF_8);
                     String value = pair.substring(idx + 1);
-                    urlParameters.put(key, value);
+                    urlParameters.put(key, URLDecoder.decode(value, StandardCharsets.UTF_8));
                 }
             }
         }
@@ -73,7 +74,7 @@ public class HttpRequest {
         String contentType = httpExchange.getRequestHeaders().getFirst("Content-Type");
         // 判断content-type如果表单参数则获取参数
         if (StringUtils.startWithAny(contentType, "application/x-www-form-urlencoded") && requestBodyBytes.length > 0) {
-            String body = new String(requestBodyBytes);
+            String body = new String(requestBodyBytes, StandardCharsets.UTF_8);
             String[] pairs = body.split("[&]");
             for (String pair : pairs) {
                 int idx = pair.indexOf("=");
@@ -114,7 +115,7 @@ public class HttpRequest {
     }
 
     public String getRequestBodyString() {
-       return new String(requestBodyBytes);
+       return new String(requestBodyBytes, StandardCharsets.UTF_8);
     }
 
     public String getRequestBodyLogString() {
@@ -122,7 +123,7 @@ public class HttpRequest {
             return "";
         }
         if (requestBodyBytes.length < 1024){
-            return new String(requestBodyBytes);
+            return new String(requestBodyBytes, StandardCharsets.UTF_8);
         }else {
             return "";
         }

@@ -114,13 +114,6 @@ public class HttpResponse {
             printHttpLog(httpStatus, result);
 
             if(Objects.nonNull(handlerMapping)){
-                // A void or Void handler gets no body, no headers and no close here, so sending
-                // the response is left to the handler itself.
-                if(Objects.equals(handlerMapping.getMethod().getReturnType(),void.class) ||
-                        Objects.equals(handlerMapping.getMethod().getReturnType(),Void.class) ){
-                    // 无需写出数据
-                    return;
-                }
                 // File-like results are only streamed when non-null; a null result falls through
                 // and is sent as an empty body with the given status.
                 if(ClassUtils.isAssignableFrom(InputStreamFile.class, handlerMapping.getMethod().getReturnType())
@@ -134,7 +127,7 @@ public class HttpResponse {
                         headerConsumer.accept(httpExchange);
                     }
                     // The file branches always send 200, ignoring httpStatus, and use the known
-                    // length as the fixed Content-Length.
+                    // length as the fixed Content-Length; an unknown length (0) is sent chunked.
                     httpRequest.getHttpExchange().sendResponseHeaders(200, file.getLength());
                     IoUtils.copy(file.getInputStream(), httpRequest.getHttpExchange().getResponseBody());
                     httpExchange.close();
@@ -160,9 +153,8 @@ public class HttpResponse {
                     if (Objects.nonNull(headerConsumer)) {
                         headerConsumer.accept(httpExchange);
                     }
-                    // available() is only an estimate of remaining bytes; the declared length is
-                    // trusted to match what IoUtils.copy then writes.
-                    httpRequest.getHttpExchange().sendResponseHeaders(200, inputStream.available());
+                    // The length is unknown (available() may be less than the content), so 0: chunked.
+                    httpRequest.getHttpExchange().sendResponseHeaders(200, 0);
                     IoUtils.copy(inputStream, httpRequest.getHttpExchange().getResponseBody());
                     httpExchange.close();
                     return;

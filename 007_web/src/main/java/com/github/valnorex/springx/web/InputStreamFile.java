@@ -1,31 +1,16 @@
 package com.github.valnorex.springx.web;
 
-import lombok.Data;
-
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
-@Data
-public class InputStreamFile {
-    private String fileName;
-    private String contextType;
-    private InputStream inputStream;
-    private long length;
+/**
+ * An earlier version of {@link com.github.valnorex.springx.web.domain.InputStreamFile}; extending
+ * it, it is sent as an attachment too.
+ */
+public class InputStreamFile extends com.github.valnorex.springx.web.domain.InputStreamFile {
 
     public InputStreamFile(File file) {
-        try {
-            // Length is read before the stream is opened; a missing file gives length 0 and then
-            // fails opening with a runtime exception.
-            this.length = file.length();
-            this.fileName = file.getName();
-            this.inputStream = new FileInputStream(file);
-            this.contextType = "application/octet-stream";
-        } catch (FileNotFoundException e) {
-            throw new RuntimeException(e);
-        }
+        super(file);
     }
 
     public InputStreamFile(InputStream inputStream, String fileName) {
@@ -33,15 +18,6 @@ public class InputStreamFile {
     }
 
     public InputStreamFile(InputStream inputStream, String fileName, String contextType) {
-        this.fileName = fileName;
-        this.inputStream = inputStream;
-        this.contextType = contextType;
-        try {
-            // available() gives only what can be read without blocking, so for network or buffered
-            // streams the length may be smaller than the full content.
-            this.length = inputStream.available();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+        super(inputStream, 0L, fileName, contextType);
     }
 }

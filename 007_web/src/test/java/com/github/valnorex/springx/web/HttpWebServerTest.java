@@ -101,6 +101,8 @@ class HttpWebServerTest {
     void requestParamsAndHeadersAreConvertedWithDefaults() throws Exception {
         assertEquals("42xnone", call("GET", "/param?n=41").body());
         assertEquals("2ytk", call("GET", "/param?n=1&s=y", NO_BODY, "X-Token", "tk").body());
+        // 查询串先拆分再解码：%26 属于值，+ 是空格
+        assertEquals("2Fish&Chips xnone", call("GET", "/param?n=1&s=Fish%26Chips+x").body());
         // 表单参数来自请求体，带 charset 的 Content-Type 也是表单，值经过 URL 解码
         assertEquals("6a b&cnone", call("POST", "/param", BodyPublishers.ofString("n=5&s=a+b%26c"),
                 "Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").body());
@@ -129,6 +131,9 @@ class HttpWebServerTest {
         HttpResponse<String> raw = call("POST", "/raw");
         assertEquals(202, raw.statusCode());
         assertEquals("POST true", raw.body());
+        HttpResponse<String> reply = call("GET", "/reply");
+        assertEquals(201, reply.statusCode());
+        assertEquals("replied", reply.body());
     }
 
     @Test
@@ -142,8 +147,10 @@ class HttpWebServerTest {
         assertEquals("\u0001\u0002\u0003", call("GET", "/bytes").body());
 
         assertAttachment(call("GET", "/file?name=abc"), "attachment;filename=abc", "file body");
+        // 流的 available() 小于内容：仍发出整个流
         assertAttachment(call("GET", "/stream"), "attachment;filename=", "stream body");
         assertAttachment(call("GET", "/stream-file"), "attachment;filename=a+b.txt", "named body");
+        assertAttachment(call("GET", "/old-file"), "attachment;filename=other.txt", "old body");
 
         HttpResponse<String> cors = call("GET", "/user/name");
         assertEquals("*", cors.headers().firstValue("Access-Control-Allow-Origin").orElse(""));
@@ -171,7 +178,8 @@ class HttpWebServerTest {
     }
 
     private static HttpResponse<String> call(int port, String method, String path, BodyPublisher body, String... headers) throws Exception {
-        HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path)).method(method, body);
+        HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path)).method(method, body)
+                .timeout(Duration.ofSeconds(10));
         if (headers.length > 0) {
             builder.headers(headers);
         }

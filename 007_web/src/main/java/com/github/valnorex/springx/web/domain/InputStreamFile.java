@@ -5,7 +5,6 @@ import lombok.Data;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 @Data
@@ -31,7 +30,7 @@ public class InputStreamFile {
 	}
 
 	public InputStreamFile(InputStream inputStream, String fileName) {
-		// Length 0 marks it as unknown, so the main constructor reads available() instead.
+		// Length 0 marks it as unknown, so the content is sent chunked.
 		this(inputStream, 0L, fileName, "application/octet-stream");
 	}
 
@@ -44,15 +43,9 @@ public class InputStreamFile {
 		this.inputStream = inputStream;
 		this.contextType = contextType;
 		this.length = length;
-		try {
-			// unknown length: fall back to the bytes currently available
-			if (length <= 0L) {
-				// available() is only what can be read without blocking, so it may be less than
-				// the full size.
-				this.length = inputStream.available();
-			}
-		} catch (IOException e) {
-			throw new RuntimeException(e);
+		// unknown length: 0, not available(), which may be less than the full size
+		if (length <= 0L) {
+			this.length = 0L;
 		}
 	}
 

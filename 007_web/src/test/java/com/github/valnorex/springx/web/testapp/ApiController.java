@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -65,6 +66,11 @@ public class ApiController {
         request.getHttpExchange().close();
     }
 
+    @RequestMapping("/reply")
+    public void reply(HttpResponse response) {
+        response.doReturn(201, (Object) "replied");
+    }
+
     @RequestMapping(value = "/text", produces = "text/plain;charset=UTF-8")
     public Map<String, Integer> text() {
         return Map.of("a", 1);
@@ -84,12 +90,25 @@ public class ApiController {
 
     @RequestMapping("/stream")
     public InputStream stream() {
-        return new ByteArrayInputStream("stream body".getBytes(StandardCharsets.UTF_8));
+        return parts("stream ", "body");
     }
 
     @RequestMapping("/stream-file")
     public InputStreamFile streamFile() {
-        return new InputStreamFile(new ByteArrayInputStream("named body".getBytes(StandardCharsets.UTF_8)), "a b.txt");
+        return new InputStreamFile(parts("named ", "body"), "a b.txt");
+    }
+
+    @RequestMapping("/old-file")
+    public com.github.valnorex.springx.web.InputStreamFile oldFile() {
+        return new com.github.valnorex.springx.web.InputStreamFile(parts("old ", "body"), "other.txt");
+    }
+
+    /**
+     * available() 只算第一段，小于全部内容
+     */
+    private static InputStream parts(String first, String second) {
+        return new SequenceInputStream(new ByteArrayInputStream(first.getBytes(StandardCharsets.UTF_8)),
+                new ByteArrayInputStream(second.getBytes(StandardCharsets.UTF_8)));
     }
 
     @RequestMapping("/bad")
