@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -39,24 +40,31 @@ class AutoTableTest {
     @Test
     void createsThenAltersTheTable() {
         new File(DB).delete();
-        autoTable(CommonDao.sqlite(DB), new GadgetDao(), new GadgetRepository(), Arrays.asList("id", "code", "note", "size"));
+        autoTable(CommonDao.sqlite(DB), new GadgetDao(), new GadgetRepository(), Arrays.asList("id", "code", "note", "size", "made_at", "touched_at"));
     }
 
     /**
-     * first creates the table; second, a mapper used after size was dropped and legacy added, alters it
+     * first creates the table and saves a row; second, a mapper used after size and the time columns were
+     * dropped and legacy added, alters it and saves with the time columns filled
      */
     static void autoTable(CommonDao dao, BaseMapper<Gadget> first, BaseMapper<Gadget> second, List<String> columnsAfterAlter) {
         assertFalse(dao.hasTable("orm_gadget"));
         assertEquals(0, first.count());
-        assertEquals(Arrays.asList("id", "code", "size", "note"), dao.queryTableColumnNames("orm_gadget"));
+        assertEquals(Arrays.asList("id", "code", "size", "note", "made_at", "touched_at"), dao.queryTableColumnNames("orm_gadget"));
         List<String> unique = indexNames(dao.queryTableIndexs("orm_gadget", true));
         assertTrue(unique.stream().anyMatch(name -> name.matches("uniq_.*code")), unique.toString());
         assertTrue(indexNames(dao.queryTableIndexs("orm_gadget")).contains("idx_gadget_id_code"));
 
+        assertEquals(1, first.save(new Gadget())); // SQLite checks an added column's default only on a table with rows
         dao.execute("alter table orm_gadget drop column size");
+        dao.execute("alter table orm_gadget drop column made_at");
+        dao.execute("alter table orm_gadget drop column touched_at");
         dao.execute("alter table orm_gadget add column legacy varchar(20)");
-        assertEquals(0, second.count());
+        assertEquals(1, second.count());
         assertEquals(columnsAfterAlter, dao.queryTableColumnNames("orm_gadget"));
+        Gadget gadget = new Gadget();
+        assertEquals(1, second.save(gadget));
+        assertNotNull(second.findByPrimaryKey(gadget.getId()).getMadeAt());
     }
 
     private static List<String> indexNames(List<Map<String, Object>> indexes) {

@@ -42,9 +42,7 @@ class EntityCrudTest {
         userDao.deleteAll();
         users = Arrays.asList(new User("ann", 30), new User("bob", 40), new User("cid", 50),
                 new User("dan", 60), new User("eve", null));
-        // a batch takes its columns from the first entity, so the one without an age goes alone
-        assertEquals(4, userDao.saveAll(users.subList(0, 4)));
-        assertEquals(1, userDao.saveAll(users.subList(4, 5)));
+        assertEquals(5, userDao.saveAll(users));
     }
 
     private static List<String> names(List<User> list) {
@@ -73,7 +71,7 @@ class EntityCrudTest {
         assertEquals(1, note.updateByPrimaryKey());
         Note probe = new Note();
         probe.setTitle("bye");
-        assertEquals(note.getId(), probe.findOne().getId());
+        assertEquals(note.getId(), probe.findOne(Hints.orderBy(Note::getTitle)).getId());
         assertEquals(1, note.deleteByPrimaryKey(note.getId()));
     }
 

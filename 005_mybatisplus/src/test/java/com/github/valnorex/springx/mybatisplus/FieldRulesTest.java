@@ -84,6 +84,9 @@ class FieldRulesTest {
         Condition<Account> byPhone = new Condition<>(Account.class);
         byPhone.and().andEqual(Account::getPhone, "13800138000");
         assertEquals(account.getId(), accounts.findOne(byPhone).getId());
+        byPhone.and().andEqual(Account::getStatus, Account.Status.DONE).andIn(Account::getStatus, Arrays.asList(Account.Status.DONE))
+                .andEqual(Account::getBirthday, birthday).andBetween(Account::getBirthday, birthday, new Date());
+        assertEquals(account.getId(), accounts.findOne(byPhone).getId());
 
         read.setPhone("13900139000");
         read.setStatus(Account.Status.NEW);
@@ -93,6 +96,8 @@ class FieldRulesTest {
         assertNotNull(read.getUpdateTime());
         Account probe = new Account();
         probe.setPhone("13900139000");
+        probe.setStatus(Account.Status.NEW);
+        probe.setBirthday(birthday);
         assertEquals(Account.Status.NEW, accounts.findOne(probe).getStatus());
         assertNotEquals(cipher, dao.queryMap("select phone from orm_account where id = ?", account.getId()).get("phone"));
 

@@ -103,15 +103,20 @@ class MySqlTest {
     void autoTableWithIndexesCharsetCommentAndAlter() {
         CommonDao dao = mysql();
         AutoTableTest.autoTable(dao, MapperFactory.getMapper(MyGadgetMapper.class),
-                MapperFactory.getMapper(MyGadgetAlterMapper.class), Arrays.asList("id", "code", "size", "note"));
+                MapperFactory.getMapper(MyGadgetAlterMapper.class), Arrays.asList("id", "code", "size", "note", "made_at", "touched_at"));
         Map<String, Object> table = dao.queryMap("select table_comment, table_collation from information_schema.tables"
                 + " where table_schema = database() and table_name = ?", "orm_gadget");
         assertEquals("gadgets表", table.get("table_comment"));
         assertTrue(String.valueOf(table.get("table_collation")).startsWith("utf8mb4"), table.toString());
+        // the Long time columns take no current_timestamp default
+        assertEquals(0, dao.query("select count(*) from information_schema.columns where table_schema = database()"
+                + " and table_name = ? and column_default like ?", Long.class, "orm_gadget", "current%"));
     }
 
     @Test
     void fieldRules() throws Exception {
         FieldRulesTest.fieldRules(mysql(), MapperFactory.getMapper(MyAccountMapper.class));
+        // keys not auto-increment: the count is the rows saved
+        assertEquals(2, MapperFactory.getMapper(MyAccountMapper.class).saveAll(Arrays.asList(new Account(), new Account())));
     }
 }

@@ -196,14 +196,14 @@ public class AbstractDialectHandler implements DialectHandler {
             }
 
             // Primary keys never get a default clause; create and update time columns default to
-            // the current timestamp.
+            // the current timestamp when their type is timestamp, and to null otherwise.
             if (columnInfo.isPrimaryKey()) {
                 if (columnInfo.isAutoIncrement()) {
                     sb.append("auto_increment").append(" ");
                 }
-            }else if (isCreateTimeColumn(columnInfo)) {
+            }else if (isCreateTimeColumn(columnInfo) && "timestamp".equals(columnInfo.getJdbcType())) {
                 sb.append("default current_timestamp ");
-            } else if (isUpdateTimeColumn(columnInfo)) {
+            } else if (isUpdateTimeColumn(columnInfo) && "timestamp".equals(columnInfo.getJdbcType())) {
                 sb.append("default current_timestamp on update current_timestamp ");
             }else {
                 sb.append("default")

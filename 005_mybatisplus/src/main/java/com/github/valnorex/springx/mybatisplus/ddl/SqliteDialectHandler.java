@@ -159,9 +159,11 @@ public class SqliteDialectHandler extends MySqlDialectHandler {
                     sb.append("not null").append(" ");
                 }
 
-                if (isCreateTimeColumn(columnInfo)) {
+                // An added column (onlyOne) cannot default to current_timestamp, which SQLite
+                // refuses in ALTER TABLE; it defaults to null and saves fill it.
+                if (!onlyOne && isCreateTimeColumn(columnInfo)) {
                     sb.append("default current_timestamp ");
-                } else if (isUpdateTimeColumn(columnInfo)) {
+                } else if (!onlyOne && isUpdateTimeColumn(columnInfo)) {
                     sb.append("default current_timestamp ");
                 } else {
                     // Columns other than create/update time always get "default null", even when

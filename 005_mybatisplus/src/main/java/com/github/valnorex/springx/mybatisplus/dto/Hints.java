@@ -94,8 +94,8 @@ public class Hints<T> {
     }
 
     public Hints<T> addSort(SerializableFunction<T> function, Direction direction) {
-        String columnName = FunctionUtil.getColumnName(function);
-        return addSort(columnName, direction);
+        // Kept as the property name; the order by writes its column (@Column too).
+        return addSort(FunctionUtil.getPropertyName(function), direction);
     }
     public Hints<T> addSort(String column) {
         return addSort(column, Direction.ASC);

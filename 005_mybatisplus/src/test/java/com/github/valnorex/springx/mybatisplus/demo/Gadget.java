@@ -1,6 +1,8 @@
 package com.github.valnorex.springx.mybatisplus.demo;
 
 import com.github.valnorex.springx.mybatisplus.annotation.AutoTable;
+import com.github.valnorex.springx.mybatisplus.annotation.CreateTime;
+import com.github.valnorex.springx.mybatisplus.annotation.UpdateTime;
 import lombok.Data;
 
 import javax.persistence.Id;
@@ -15,4 +17,8 @@ public class Gadget {
     private String code;
     private Integer size;
     private String note;
+    @CreateTime
+    private Long madeAt;
+    @UpdateTime
+    private Long touchedAt;
 }

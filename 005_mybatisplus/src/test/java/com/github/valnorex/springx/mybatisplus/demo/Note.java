@@ -6,6 +6,7 @@ import com.github.valnorex.springx.mybatisplus.entity.Model;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+import javax.persistence.Column;
 import javax.persistence.Id;
 
 /**
@@ -18,5 +19,6 @@ import javax.persistence.Id;
 public class Note extends Model<Note> {
     @Id
     private Long id;
+    @Column(name = "heading")
     private String title;
 }

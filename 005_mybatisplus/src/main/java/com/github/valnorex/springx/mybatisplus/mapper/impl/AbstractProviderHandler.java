@@ -18,6 +18,7 @@ import com.github.valnorex.springx.mybatisplus.util.EntityClassMeta;
 import com.github.valnorex.springx.mybatisplus.util.EntityUtil;
 import com.github.valnorex.springx.mybatisplus.util.KmsUtil;
 import com.github.valnorex.springx.utils.ClassUtils;
+import com.github.valnorex.springx.utils.DateUtils;
 import com.github.valnorex.springx.utils.IDUtils;
 import com.github.valnorex.springx.utils.ObjectUtils;
 import lombok.AllArgsConstructor;
@@ -112,6 +113,20 @@ public abstract class AbstractProviderHandler implements ProviderHandler {
         if (KmsUtil.isSecretField(getEntityClass(), columnName)) {
             String valueStr = String.valueOf(value);
             return KmsUtil.encrypt(valueStr);
+        }
+        return value;
+    }
+
+    /**
+     * A condition value as the written value of its field: an enum as its name and, on SQLite, a
+     * Date as yyyy-MM-dd HH:mm:ss text.
+     */
+    protected Object toColumnValue(Object value) {
+        if (value instanceof Enum) {
+            return String.valueOf(value);
+        }
+        if (value instanceof Date && getCommonDao().getDbType().isSqlite()) {
+            return DateUtils.getDateTimeStr((Date) value);
         }
         return value;
     }
@@ -276,8 +291,8 @@ public abstract class AbstractProviderHandler implements ProviderHandler {
                 // BETWEEN values are bound without encryption, unlike the other operators.
                 if (Objects.equals(operator, "BETWEEN")) {
                     whereCondition.append(" ? ").append("AND").append(" ? ");
-                    params.add(queryExpression.getValue());
-                    params.add(queryExpression.getTheOtherValue());
+                    params.add(toColumnValue(queryExpression.getValue()));
+                    params.add(toColumnValue(queryExpression.getTheOtherValue()));
                 } else if (Objects.equals(operator, "IN")
                         || Objects.equals(operator, "NOT IN")) {
                     whereCondition.append(" ( ");
@@ -291,7 +306,7 @@ public abstract class AbstractProviderHandler implements ProviderHandler {
                         whereCondition.append("?");
 
                         // 加密字段值
-                        params.add(encryptFieldValue(queryExpression.getColumn(), item));
+                        params.add(encryptFieldValue(queryExpression.getColumn(), toColumnValue(item)));
                     }
                     whereCondition.append(" ) ");
                 } else if (Objects.equals(operator, "IS NULL")
@@ -301,7 +316,7 @@ public abstract class AbstractProviderHandler implements ProviderHandler {
                     whereCondition.append(" ? ");
 
                     // 加密字段值
-                    params.add(encryptFieldValue(queryExpression.getColumn(), queryExpression.getValue()));
+                    params.add(encryptFieldValue(queryExpression.getColumn(), toColumnValue(queryExpression.getValue())));
                 }
             }
             whereCondition.append(")");

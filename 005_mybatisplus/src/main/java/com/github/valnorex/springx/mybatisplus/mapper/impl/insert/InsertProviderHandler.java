@@ -13,8 +13,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import org.apache.commons.dbutils.handlers.ColumnListHandler;
 import org.apache.commons.dbutils.handlers.ScalarHandler;
@@ -140,6 +142,17 @@ public class InsertProviderHandler
         // saveByHints.
         fillTime(entities, true);
 
+        // With ignoreNullValue a column is left out only when its field is null in every entity,
+        // so each row fills the one column list, with NULL where its own value is null.
+        Set<Field> nonNullFields = new HashSet<>();
+        for (Object entity : entities) {
+            for (Field allField : allFields) {
+                if (Objects.nonNull(EntityUtil.getFieldValue(allField, entity))) {
+                    nonNullFields.add(allField);
+                }
+            }
+        }
+
         DbType dbType = getCommonDao().getDbType();
         List<String> columns = new ArrayList<>();
         for (Object entity : entities) {
@@ -159,10 +172,7 @@ public class InsertProviderHandler
                 fieldValue = encryptFieldValue(allField.getName(), fieldValue);
 
                 if (hints.isIgnoreNullValue()){
-                    if (Objects.nonNull(fieldValue)) {
-                        // Columns are taken only from the first entity, so with ignoreNullValue
-                        // every later entity must have nulls in the same fields, or its parameter
-                        // row will not match the column list.
+                    if (nonNullFields.contains(allField)) {
                         if (entityList.isEmpty()){
                             columns.add(EntityUtil.getColumnName(allField));
                         }
@@ -202,8 +212,9 @@ public class InsertProviderHandler
         } else {
             List<Object> objects = getCommonDao().insertBatch(sql, new ColumnListHandler<>(), paramsArray);
             EntityUtil.setPrimaryKeyValues(entities, objects);
-            // The count is the number of returned keys, not the update counts.
-            return objects.size();
+            // The count is the number of rows (a failed row throws); keys come back only for
+            // auto-increment columns.
+            return paramsArray.length;
         }
     }
 

@@ -32,7 +32,7 @@ public abstract class AbstractSelectProviderHandler
      * Result examples: "order by name ASC limit 10 offset 20", or "" when there are neither sorts
      * nor a limit.
      */
-    protected static String parseOrderByLimit(Hints hints){
+    protected String parseOrderByLimit(Hints hints){
         String orderByLimitStr = "";
         String orderBy = parseOrderBy(hints);
         String limit = parseLimit(hints);
@@ -48,12 +48,14 @@ public abstract class AbstractSelectProviderHandler
         return orderByLimitStr.trim();
     }
 
-    protected static String parseOrderBy(Hints hints){
+    protected String parseOrderBy(Hints hints){
         String orderStr = "";
         if (Objects.nonNull(hints.getSorts()) && !hints.getSorts().isEmpty()){
             List<Sort> sorts = hints.getSorts();
             String orderFileds = sorts.stream()
-                    .map(sort -> sort.getColumn() + " " + sort.getDirection().name())
+                    // a property name is written as its column, as in conditions
+                    .map(sort -> EntityUtil.getPropertyColumnMappings(getEntityClass())
+                            .getOrDefault(sort.getColumn(), sort.getColumn()) + " " + sort.getDirection().name())
                     .collect(Collectors.joining(","));
             orderStr = "order by " + orderFileds;
         }
@@ -95,11 +97,11 @@ public abstract class AbstractSelectProviderHandler
                     // the set holds property names, the map's keys are column names
                     if (selectPropertyNames.stream().map(propertyColumnMappings::get).anyMatch(columnName::equals)){
                         sb.append(columnName).append(" = ?").append(" and ");
-                        params.add(encryptFieldValue(columnName, value));
+                        params.add(encryptFieldValue(columnName, toColumnValue(value)));
                     }
                 } else {
                     sb.append(columnName).append(" = ?").append(" and ");
-                    params.add(encryptFieldValue(columnName, value));
+                    params.add(encryptFieldValue(columnName, toColumnValue(value)));
                 }
             }
         });
