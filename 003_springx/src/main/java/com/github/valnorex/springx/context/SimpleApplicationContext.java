@@ -53,7 +53,6 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 /**
  * 简单的应用上下文：扫描包下的组件并创建bean，注入依赖，发布事件
@@ -252,8 +251,7 @@ public class SimpleApplicationContext implements ApplicationContext {
                 } else if (field.isAnnotationPresent(Value.class)) {
                     String text = resolveValue(field.getAnnotation(Value.class).value());
                     if (text != null && (field.getType() == List.class || field.getType() == Set.class)) {
-                        List<String> items = StringUtils.isBlank(text) ? new ArrayList<>()
-                                : Arrays.stream(text.split(",")).map(String::trim).collect(Collectors.toList());
+                        List<String> items = Environment.toList(text);
                         value = field.getType() == List.class ? items : new LinkedHashSet<>(items);
                     } else {
                         value = ObjectUtils.cast(text, field.getType());

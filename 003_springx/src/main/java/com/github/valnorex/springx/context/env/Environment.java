@@ -95,8 +95,14 @@ public class Environment {
      * 逗号分隔的值，未配置时为空列表
      */
     public List<String> getListProperty(String key) {
+        return toList(getStringProperty(key));
+    }
+
+    /**
+     * 逗号分隔的值拆成去掉首尾空白的列表，空白值为空列表
+     */
+    public static List<String> toList(String value) {
         List<String> values = new ArrayList<>();
-        String value = getStringProperty(key);
         if (StringUtils.isNotBlank(value)) {
             for (String item : value.split(",")) {
                 values.add(item.trim());
