@@ -72,6 +72,7 @@ class EntityCrudTest {
         Note probe = new Note();
         probe.setTitle("bye");
         assertEquals(note.getId(), probe.findOne(Hints.orderBy(Note::getTitle)).getId());
+        assertEquals(Collections.singleton("bye"), repository.queryListMap("select * from orm_note", Note::getTitle, Note.class).keySet());
         assertEquals(1, note.deleteByPrimaryKey(note.getId()));
     }
 

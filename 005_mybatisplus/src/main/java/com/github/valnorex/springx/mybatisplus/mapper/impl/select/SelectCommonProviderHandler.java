@@ -2,6 +2,7 @@ package com.github.valnorex.springx.mybatisplus.mapper.impl.select;
 
 import com.github.valnorex.springx.function.SerializableFunction;
 import com.github.valnorex.springx.mybatisplus.mapper.select.SelectCommonMapper;
+import com.github.valnorex.springx.mybatisplus.util.EntityUtil;
 import com.github.valnorex.springx.mybatisplus.util.FunctionUtil;
 
 import java.util.List;
@@ -44,11 +45,13 @@ public class SelectCommonProviderHandler extends AbstractSelectProviderHandler i
 
     /**
      * Resolves the key column from the method reference, then takes the same path as the
-     * string-keyed overload. Both therefore key the result map the same way.
+     * string-keyed overload. Both therefore key the result map the same way. The property is
+     * written as the column it maps to in the value class, as in conditions and sorts.
      */
     @Override
     public <E> Map<String, E> queryListMap(String sql, SerializableFunction<E> function, Class<E> valueClazz, Object... params) {
-        String columnName = FunctionUtil.getColumnName(function);
+        String columnName = EntityUtil.getPropertyColumnMappings(valueClazz)
+                .getOrDefault(FunctionUtil.getPropertyName(function), FunctionUtil.getColumnName(function));
         return getCommonDao().queryListMap(sql, columnName, valueClazz, params);
     }
 
