@@ -50,8 +50,9 @@ public class SelectCommonProviderHandler extends AbstractSelectProviderHandler i
      */
     @Override
     public <E> Map<String, E> queryListMap(String sql, SerializableFunction<E> function, Class<E> valueClazz, Object... params) {
+        String propertyName = FunctionUtil.getPropertyName(function);
         String columnName = EntityUtil.getPropertyColumnMappings(valueClazz)
-                .getOrDefault(FunctionUtil.getPropertyName(function), FunctionUtil.getColumnName(function));
+                .getOrDefault(propertyName, EntityUtil.camelCase2underline(propertyName));
         return getCommonDao().queryListMap(sql, columnName, valueClazz, params);
     }
 
