@@ -35,7 +35,8 @@ public interface ApplicationInitializer {
      * spring-boot启动前执行
      */
     default void initialize(Environment environment, CommandLineArgument args) throws Exception {
-        // Falls back to initialize(args), which in turn falls back to run(args).
-        initialize(args);
+        // Falls back to run(environment, args), then initialize(args), then run(args), so
+        // overriding any one of them is enough.
+        run(environment, args);
     }
 }

@@ -40,6 +40,7 @@ class SpringApplicationTest {
             assertEquals("demo", EnvUtils.getApplicationName());
             assertEquals("dev", EnvUtils.getEnvName());
             assertEquals("true", EnvUtils.getStringProperty("post.processed"));
+            assertEquals("true", EnvUtils.getStringProperty("legacy.initialized"));
             assertSame(DemoApplication.class, context.getApplicationClass());
             assertTrue(context.getStartupDate() > 0);
             // the "1s" task bean is handed to handleTask on every tick of the manager

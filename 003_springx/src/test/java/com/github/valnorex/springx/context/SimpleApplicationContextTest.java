@@ -18,10 +18,13 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.swing.JFrame;
@@ -83,10 +86,21 @@ class SimpleApplicationContextTest {
     void taskExecutorRunsWorkAndStopsWithTheContext() throws Exception {
         SimpleApplicationContext context = start("--task.executor.enabled=true", "--task.executor.size=4");
         TaskExecutor executor = context.getBean("taskExecutor", TaskExecutor.class);
-        assertEquals(2, executor.getCorePoolSize());
         assertEquals(4, executor.getMaximumPoolSize());
         Future<String> result = executor.submit(() -> Thread.currentThread().getName());
         assertTrue(result.get().startsWith("pool-"));
+        // all four configured workers run at once: each waits until the four have started
+        CountDownLatch started = new CountDownLatch(4);
+        List<Future<Boolean>> together = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            together.add(executor.submit(() -> {
+                started.countDown();
+                return started.await(5, TimeUnit.SECONDS);
+            }));
+        }
+        for (Future<Boolean> worker : together) {
+            assertTrue(worker.get());
+        }
         context.destroy();
         assertTrue(executor.isShutdown());
     }

@@ -11,7 +11,6 @@ import com.github.valnorex.springx.log.Logger;
 import com.github.valnorex.springx.log.LoggerFactory;
 import com.github.valnorex.springx.utils.AnnotationUtils;
 import com.github.valnorex.springx.utils.ClassUtils;
-import com.github.valnorex.springx.utils.ExceptionUtils;
 import com.github.valnorex.springx.utils.ObjectUtils;
 import com.github.valnorex.springx.utils.PathUtils;
 import com.github.valnorex.springx.utils.ReflectionUtils;
@@ -67,13 +66,16 @@ public class Dispatcher implements HttpHandler, InitializingBean {
                 HttpResponse httpResponse = new HttpResponse(httpRequest);
                 httpResponse.doReturn(HttpURLConnection.HTTP_BAD_REQUEST, e.getMessage());
             } catch (Exception e) {
+                // 堆栈只写入日志，不发给客户端
+                log.error("handle http request failed : {} {}", httpRequest.getMethod(), httpRequest.getRequestUriString(), e);
                 HttpResponse httpResponse = new HttpResponse(httpRequest);
-                httpResponse.doReturn(HttpURLConnection.HTTP_INTERNAL_ERROR, ExceptionUtils.getStackTrace(e));
+                httpResponse.doReturn(HttpURLConnection.HTTP_INTERNAL_ERROR, "Internal Server Error");
             }
 
         } catch (Exception e){
+            log.error("handle http request failed : {} {}", httpExchange.getRequestMethod(), httpExchange.getRequestURI(), e);
             HttpResponse httpResponse = new HttpResponse(httpExchange);
-            httpResponse.doReturn(HttpURLConnection.HTTP_INTERNAL_ERROR, ExceptionUtils.getStackTrace(e));
+            httpResponse.doReturn(HttpURLConnection.HTTP_INTERNAL_ERROR, "Internal Server Error");
         }
     }
 
@@ -228,7 +230,8 @@ public class Dispatcher implements HttpHandler, InitializingBean {
                                 args[i] = JSON.parseArray(httpRequest.getRequestBodyString(), parameterClass);
                             }else if (ClassUtils.isAssignableFrom(Set.class, parameter.getType())){
                                 Class<?> parameterClass = getParameterClass(parameter);
-                                args[i] = new HashSet<>(JSON.parseArray(httpRequest.getRequestBodyString(), parameterClass));
+                                List<?> list = JSON.parseArray(httpRequest.getRequestBodyString(), parameterClass);
+                                args[i] = Objects.isNull(list) ? null : new HashSet<>(list);
                             }else {
                                 args[i] = JSON.parseObject(httpRequest.getRequestBodyString(), parameter.getType());
                             }

@@ -79,7 +79,7 @@ public class HttpRequest {
             for (String pair : pairs) {
                 int idx = pair.indexOf("=");
                 if (idx > -1) {
-                    String key = pair.substring(0, idx);
+                    String key = URLDecoder.decode(pair.substring(0, idx), StandardCharsets.UTF_8);
                     String value = pair.substring(idx + 1);
                     formParameters.put(key, URLDecoder.decode(value, StandardCharsets.UTF_8));
                 }

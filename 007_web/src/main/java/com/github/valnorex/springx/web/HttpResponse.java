@@ -129,7 +129,9 @@ public class HttpResponse {
                     // The file branches always send 200, ignoring httpStatus, and use the known
                     // length as the fixed Content-Length; an unknown length (0) is sent chunked.
                     httpRequest.getHttpExchange().sendResponseHeaders(200, file.getLength());
-                    IoUtils.copy(file.getInputStream(), httpRequest.getHttpExchange().getResponseBody());
+                    try (InputStream inputStream = file.getInputStream()) {
+                        IoUtils.copy(inputStream, httpRequest.getHttpExchange().getResponseBody());
+                    }
                     httpExchange.close();
                     return;
                 }else if(Objects.equals(handlerMapping.getMethod().getReturnType(), File.class)
@@ -141,8 +143,9 @@ public class HttpResponse {
                         headerConsumer.accept(httpExchange);
                     }
                     httpRequest.getHttpExchange().sendResponseHeaders(200, file.length());
-                    FileInputStream fileInputStream = new FileInputStream(file);
-                    IoUtils.copy(fileInputStream, httpRequest.getHttpExchange().getResponseBody());
+                    try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                        IoUtils.copy(fileInputStream, httpRequest.getHttpExchange().getResponseBody());
+                    }
                     httpExchange.close();
                     return;
                 }else if(Objects.equals(handlerMapping.getMethod().getReturnType(), InputStream.class)
@@ -155,7 +158,9 @@ public class HttpResponse {
                     }
                     // The length is unknown (available() may be less than the content), so 0: chunked.
                     httpRequest.getHttpExchange().sendResponseHeaders(200, 0);
-                    IoUtils.copy(inputStream, httpRequest.getHttpExchange().getResponseBody());
+                    try (inputStream) {
+                        IoUtils.copy(inputStream, httpRequest.getHttpExchange().getResponseBody());
+                    }
                     httpExchange.close();
                     return;
                 }

@@ -68,11 +68,12 @@ public class HttpWebServer implements ApplicationListener<StartedApplicationEven
             return null;
         }
         Integer coreSize = environment.getIntegerProperty("http.web.server.executor.corePoolSize", 3);
-        Integer maxSize = environment.getIntegerProperty("http.web.server.executor.maxPoolSize", Runtime.getRuntime().availableProcessors() * 2);
+        // The default maximum is never below the core size, which the pool would refuse.
+        Integer maxSize = environment.getIntegerProperty("http.web.server.executor.maxPoolSize", Math.max(coreSize, Runtime.getRuntime().availableProcessors() * 2));
         Integer capacity = environment.getIntegerProperty("http.web.server.executor.capacity", 500);
         // Threads above the core size are only added once the queue of 500 is full, and idle
-        // extras end after 10 seconds; with defaults that is 3 core and twice the CPU count at
-        // most.
+        // extras end after 10 seconds; with defaults that is 3 core and twice the CPU count (at
+        // least 3) at most.
         executor = new ThreadPoolExecutor(
                 coreSize,
                 maxSize,
@@ -136,15 +137,20 @@ public class HttpWebServer implements ApplicationListener<StartedApplicationEven
 
     @Override
     public void destroy() {
-        // shutdownNow interrupts running handlers; fields are nulled so a second destroy call does
-        // nothing.
+        // shutdown lets the running and queued requests be answered, for up to 100 seconds; fields
+        // are nulled so a second destroy call does nothing.
         if(Objects.nonNull(executor) && !executor.isShutdown()){
-            executor.shutdownNow();
+            executor.shutdown();
+            try {
+                executor.awaitTermination(100, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             executor = null;
         }
         if(Objects.nonNull(httpServer)){
             // No grace delay: on Java 17 stop waits the whole delay even when no exchange is open,
-            // and shutdownNow above has already interrupted the running handlers.
+            // and the executor above has already let the requests finish.
             httpServer.stop(0);
             httpServer = null;
         }

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -19,7 +20,11 @@ import java.net.http.HttpRequest.BodyPublishers;
 import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -51,7 +56,9 @@ class HttpWebServerTest {
     @Test
     void servesOnTheGivenPortUntilDestroyed() throws Exception {
         int port = freePort();
-        ApplicationContext context = SpringApplication.run(WebApp.class, "--http.web.server.port=" + port);
+        // 核心线程数大于默认最大线程数（CPU 数的两倍）也能启动
+        ApplicationContext context = SpringApplication.run(WebApp.class, "--http.web.server.port=" + port,
+                "--http.web.server.executor.corePoolSize=" + (Runtime.getRuntime().availableProcessors() * 2 + 1));
         try {
             assertEquals("user", call(port, "GET", "/user/name", NO_BODY).body());
         } finally {
@@ -103,8 +110,8 @@ class HttpWebServerTest {
         assertEquals("2ytk", call("GET", "/param?n=1&s=y", NO_BODY, "X-Token", "tk").body());
         // 查询串先拆分再解码：%26 属于值，+ 是空格
         assertEquals("2Fish&Chips xnone", call("GET", "/param?n=1&s=Fish%26Chips+x").body());
-        // 表单参数来自请求体，带 charset 的 Content-Type 也是表单，值经过 URL 解码
-        assertEquals("6a b&cnone", call("POST", "/param", BodyPublishers.ofString("n=5&s=a+b%26c"),
+        // 表单参数来自请求体，带 charset 的 Content-Type 也是表单，名称和值经过 URL 解码（%73 即 s）
+        assertEquals("6a b&cnone", call("POST", "/param", BodyPublishers.ofString("n=5&%73=a+b%26c"),
                 "Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").body());
 
         HttpResponse<String> missing = call("GET", "/param");
@@ -146,7 +153,16 @@ class HttpWebServerTest {
         assertEquals("{\"a\":1}", text.body());
         assertEquals("\u0001\u0002\u0003", call("GET", "/bytes").body());
 
-        assertAttachment(call("GET", "/file?name=abc"), "attachment;filename=abc", "file body");
+        HttpResponse<String> file = call("GET", "/file?name=abc");
+        assertAttachment(file, "attachment;filename=abc", "file body");
+        // 发送完的文件已关闭：本进程没有指向它的文件描述符
+        Path sent = Paths.get(System.getProperty("java.io.tmpdir"),
+                file.headers().firstValue("Content-Disposition").orElse("").substring("attachment;filename=".length()));
+        long deadline = System.currentTimeMillis() + 3000;
+        while (isOpen(sent) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertFalse(isOpen(sent), sent.toString());
         // 流的 available() 小于内容：仍发出整个流
         assertAttachment(call("GET", "/stream"), "attachment;filename=", "stream body");
         assertAttachment(call("GET", "/stream-file"), "attachment;filename=a+b.txt", "named body");
@@ -161,7 +177,20 @@ class HttpWebServerTest {
         assertEquals("bad input", bad.body());
         HttpResponse<String> fail = call("GET", "/fail");
         assertEquals(500, fail.statusCode());
-        assertTrue(fail.body().startsWith("java.lang.IllegalStateException: broken\n\tat "), fail.body());
+        // 堆栈只写入日志，客户端只看到状态
+        assertEquals("Internal Server Error", fail.body());
+    }
+
+    private static boolean isOpen(Path file) throws IOException {
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.anyMatch(descriptor -> {
+                try {
+                    return Files.readSymbolicLink(descriptor).equals(file);
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        }
     }
 
     private static void assertAttachment(HttpResponse<String> response, String disposition, String body) {

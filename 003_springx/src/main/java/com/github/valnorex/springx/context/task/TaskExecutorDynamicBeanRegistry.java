@@ -17,10 +17,10 @@ public class TaskExecutorDynamicBeanRegistry implements DynamicBeanRegistry {
         // Registers nothing unless task.executor.enabled is true.
         if(applicationContext.getEnvironment().getBooleanProperty("task.executor.enabled", false)){
             Integer maxWorkerThreads = applicationContext.getEnvironment().getIntegerProperty("task.executor.size", 2);
-            // The core size is half the configured size and the max is the full size, each at
-            // least 1. For example, a size of 5 gives core 2 and max 5, and a size of 0 gives 1
-            // and 1.
-            TaskExecutor executorService = new TaskExecutor(Math.max(maxWorkerThreads/2, 1) , Math.max(maxWorkerThreads, 1));
+            // The core and max sizes are both the configured size, at least 1: the queue is
+            // unbounded, so threads above the core size would never start. For example, a size
+            // of 5 gives 5 and 5, and a size of 0 gives 1 and 1.
+            TaskExecutor executorService = new TaskExecutor(Math.max(maxWorkerThreads, 1) , Math.max(maxWorkerThreads, 1));
             BeanDefinition beanDefinition = new BeanDefinition(executorService, executorService.getClass());
             beans.put("taskExecutor", beanDefinition);
         }
