@@ -44,7 +44,7 @@ class AutoTableTest {
     }
 
     /**
-     * first creates the table and saves a row; second, a mapper used after size and the time columns were
+     * first creates the table and saves a row; second, a mapper used after the not null size and the time columns were
      * dropped and legacy added, alters it and saves with the time columns filled
      */
     static void autoTable(CommonDao dao, BaseMapper<Gadget> first, BaseMapper<Gadget> second, List<String> columnsAfterAlter) {

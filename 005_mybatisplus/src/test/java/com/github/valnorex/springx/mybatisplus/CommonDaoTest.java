@@ -92,7 +92,8 @@ class CommonDaoTest {
             assertEquals(7, page.getTotal());
             assertEquals(2, page.getPageNum());
             assertEquals(3, page.getPageSize());
-            List<Map<String, Object>> rows = dao.queryListMap("select * from " + table + " where age > ?", 75);
+            // the count covers the whole query, whatever "from" the select list holds
+            List<Map<String, Object>> rows = dao.queryListMap("select age as valid_from, user_name from " + table + " where age > ?", 75);
             assertEquals(2L, ((PageList<?>) rows).getTotal());
         } finally {
             PageHelper.clearPage();

@@ -3,11 +3,13 @@ package com.github.valnorex.springx.mybatisplus;
 import com.github.valnorex.springx.mybatisplus.demo.Note;
 import com.github.valnorex.springx.mybatisplus.demo.User;
 import com.github.valnorex.springx.mybatisplus.demo.UserDao;
+import com.github.valnorex.springx.mybatisplus.demo.UserMapper;
 import com.github.valnorex.springx.mybatisplus.demo.UserRepository;
 import com.github.valnorex.springx.mybatisplus.dto.Condition;
 import com.github.valnorex.springx.mybatisplus.dto.Hints;
 import com.github.valnorex.springx.mybatisplus.dto.QueryCondition;
 import com.github.valnorex.springx.mybatisplus.exception.DatabaseException;
+import com.github.valnorex.springx.mybatisplus.mapper.MapperFactory;
 import com.github.valnorex.springx.mybatisplus.page.PageHelper;
 import com.github.valnorex.springx.mybatisplus.page.PageList;
 import org.junit.jupiter.api.BeforeEach;
@@ -74,6 +76,10 @@ class EntityCrudTest {
         assertEquals(note.getId(), probe.findOne(Hints.orderBy(Note::getTitle)).getId());
         assertEquals(Collections.singleton("bye"), repository.queryListMap("select * from orm_note", Note::getTitle, Note.class).keySet());
         assertEquals(1, note.deleteByPrimaryKey(note.getId()));
+
+        UserMapper mapper = MapperFactory.getMapper(UserMapper.class);
+        assertTrue(mapper.equals(mapper));
+        assertFalse(mapper.equals(repository));
     }
 
     @Test

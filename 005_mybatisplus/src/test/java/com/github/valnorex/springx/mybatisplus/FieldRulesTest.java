@@ -48,6 +48,7 @@ class FieldRulesTest {
         assertTrue(second.getId() > first.getId() && first.getId() > 1L << 40, first.getId() + " " + second.getId());
         assertEquals("b", first.findByPrimaryKey(second.getId()).getName());
 
+        new CommonDao("orm").execute("drop table if exists orm_token");
         Token token = new Token();
         token.setId("given");
         token.save();

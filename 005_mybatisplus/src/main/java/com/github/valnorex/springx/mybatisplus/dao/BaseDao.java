@@ -25,7 +25,7 @@ public abstract class BaseDao<T> extends BaseRepository<T, BaseMapperProxy<T>> {
     private static final Logger log = LoggerFactory.getLogger(BaseDao.class);
 
     @Ignore
-    private BaseMapperProxy<T> baseMapperProxy;
+    private volatile BaseMapperProxy<T> baseMapperProxy;
 
     @Override
     protected final BaseMapperProxy<T> getMapper() {

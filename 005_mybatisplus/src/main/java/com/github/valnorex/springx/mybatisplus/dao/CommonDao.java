@@ -445,9 +445,8 @@ public class CommonDao {
         Page page = PageHelper.getPage();
         if (Objects.nonNull(page)){
             // 分页查询
-            String countSql = String.format("select count(1) %s", sql.substring(sql.toLowerCase().indexOf("from")));
-            // The same params are bound to both the count and the page query, so they may only
-            // appear after "from".
+            // The whole query is counted as a subquery, so the same params bind to both queries.
+            String countSql = String.format("select count(1) from (%s) tmp_count", sql);
             Long total = query(countSql, Long.class, params);
             // With pageSize 10 and offset 20 this appends " limit 10 offset 20".
             String pageSql = String.format("%s limit %s offset %s", sql, page.getPageSize(), page.getOffset());
@@ -510,7 +509,7 @@ public class CommonDao {
         Page page = PageHelper.getPage();
         if (Objects.nonNull(page)){
             // 分页查询
-            String countSql = String.format("select count(1) %s", sql.substring(sql.toLowerCase().indexOf("from")));
+            String countSql = String.format("select count(1) from (%s) tmp_count", sql);
             Long total = query(countSql, Long.class, params);
             String pageSql = String.format("%s limit %s offset %s", sql, page.getPageSize(), page.getOffset());
             List<Map<String, Object>> pageResult = doQueryListMap(pageSql, false, params);
@@ -528,7 +527,7 @@ public class CommonDao {
         Page page = PageHelper.getPage();
         if (Objects.nonNull(page)){
             // 分页查询
-            String countSql = String.format("select count(1) %s", sql.substring(sql.toLowerCase().indexOf("from")));
+            String countSql = String.format("select count(1) from (%s) tmp_count", sql);
             Long total = query(countSql, Long.class, params);
             String pageSql = String.format("%s limit %s offset %s", sql, page.getPageSize(), page.getOffset());
             List<Map<String, Object>> pageResult = doQueryListMap(pageSql, true, params);

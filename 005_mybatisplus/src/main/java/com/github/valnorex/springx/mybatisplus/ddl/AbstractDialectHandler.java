@@ -196,7 +196,8 @@ public class AbstractDialectHandler implements DialectHandler {
             }
 
             // Primary keys never get a default clause; create and update time columns default to
-            // the current timestamp when their type is timestamp, and to null otherwise.
+            // the current timestamp when their type is timestamp, and the others to null when
+            // nullable (MySQL refuses a null default on a not null column).
             if (columnInfo.isPrimaryKey()) {
                 if (columnInfo.isAutoIncrement()) {
                     sb.append("auto_increment").append(" ");
@@ -205,7 +206,7 @@ public class AbstractDialectHandler implements DialectHandler {
                 sb.append("default current_timestamp ");
             } else if (isUpdateTimeColumn(columnInfo) && "timestamp".equals(columnInfo.getJdbcType())) {
                 sb.append("default current_timestamp on update current_timestamp ");
-            }else {
+            }else if (columnInfo.isNullable()) {
                 sb.append("default")
                         .append(" null ");
             }

@@ -19,8 +19,7 @@ public class MySqlDialectHandler extends AbstractDialectHandler {
     @Override
     public void autoTable(CommonDao commonDao, Class<?> entityClass) {
         AutoTable annotation = entityClass.getAnnotation(AutoTable.class);
-        if (!Objects.isNull(annotation) && annotation.enabled()
-                && (annotation.addColumn() || annotation.dropColumn())) {
+        if (!Objects.isNull(annotation) && annotation.enabled()) {
             if (commonDao.hasTable(entityClass)){
                 // 获取表字段集合
                 List<String> columnNames = commonDao.queryTableColumnNames(entityClass);
@@ -91,7 +90,7 @@ public class MySqlDialectHandler extends AbstractDialectHandler {
             if (execSql.length() == 0) {
                 execSql.append("alter table ").append(tableName).append("\n");
             }
-            execSql.append("drop column ").append(dropColumnName).append(",\n");
+            execSql.append("drop column ").append(EntityUtil.wrapColumnName(dropColumnName)).append(",\n");
         }
         if (execSql.length() > 0) {
             // Removes the trailing ",\n" left by the last clause.

@@ -35,7 +35,7 @@ public class SqliteDialectHandler extends MySqlDialectHandler {
             sqlList.add("alter table " + tableName + " add column " + createColumn(addColumnInfo, true));
         });
         for (String dropColumnName : dropColumnList) {
-            sqlList.add("alter table " + tableName + " drop column " + dropColumnName);
+            sqlList.add("alter table " + tableName + " drop column " + EntityUtil.wrapColumnName(dropColumnName));
         }
         // Statements run one by one in list order, all adds before all drops; a failing statement
         // stops the rest.
@@ -152,8 +152,9 @@ public class SqliteDialectHandler extends MySqlDialectHandler {
                     sb.append(columnInfo.getJdbcType()).append("(").append(columnInfo.getLength()).append(")").append(" ");
                 }
 
-                // The primary key is never reached here, so in practice only isNullable decides.
-                if (!columnInfo.isPrimaryKey() && columnInfo.isNullable()) {
+                // The primary key is never reached here. An added column (onlyOne) is nullable:
+                // SQLite refuses a not null column without a default on a table that has rows.
+                if (!columnInfo.isPrimaryKey() && (columnInfo.isNullable() || onlyOne)) {
                     sb.append("null").append(" ");
                 } else {
                     sb.append("not null").append(" ");

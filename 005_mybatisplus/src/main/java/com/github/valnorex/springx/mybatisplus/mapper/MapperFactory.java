@@ -4,9 +4,9 @@ import com.github.valnorex.springx.log.Logger;
 import com.github.valnorex.springx.log.LoggerFactory;
 
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Builds one JDK dynamic proxy per mapper interface and caches it by class name.
@@ -14,9 +14,10 @@ import java.util.Objects;
 public class MapperFactory {
     private static final Logger log = LoggerFactory.getLogger(MapperFactory.class);
     /**
-     * Plain HashMap, read outside the lock in getMapper, so a reader may race with a writer.
+     * Read outside the lock in getMapper and written under locks on different mapper classes, so
+     * it is a concurrent map.
      */
-    private static final Map<String, BaseMapper<?>> mappers = new HashMap<>();
+    private static final Map<String, BaseMapper<?>> mappers = new ConcurrentHashMap<>();
     @SuppressWarnings("unchecked")
     public static <M extends BaseMapper<T>, T> M getMapper(Class<M> clazz) {
         return getMapper(clazz, clazz.getClassLoader());

@@ -8,9 +8,9 @@ import com.github.valnorex.springx.utils.ReflectionUtils;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Routes each mapper method to the ProviderHandler named by its Provider annotation.
@@ -19,7 +19,7 @@ public class MapperInvocationHandler implements InvocationHandler {
 
     private final Class mapperClass;
     private final Class entityClass;
-    private final Map<Method, ProviderHandler> providerHandlers = new HashMap<>();
+    private final Map<Method, ProviderHandler> providerHandlers = new ConcurrentHashMap<>();
 
     public MapperInvocationHandler(Class mapperClass) {
         this.mapperClass = mapperClass;
@@ -33,14 +33,17 @@ public class MapperInvocationHandler implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        // toString and hashCode are answered from the proxy identity; other Object methods fall
-        // through to the Provider lookup.
+        // toString, hashCode and equals are answered from the proxy identity; other Object
+        // methods fall through to the Provider lookup.
         if (Objects.equals(method.getDeclaringClass(), Object.class)) {
             if ("toString".equals(method.getName())){
                 return mapperClass.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
             }
             if ("hashCode".equals(method.getName())){
                 return System.identityHashCode(proxy);
+            }
+            if ("equals".equals(method.getName())){
+                return proxy == args[0];
             }
         }
 

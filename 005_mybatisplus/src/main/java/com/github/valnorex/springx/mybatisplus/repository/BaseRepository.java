@@ -432,9 +432,10 @@ public class BaseRepository<T, Mapper extends BaseMapper<T>> implements BaseMapp
     }
 
     /**
-     * The result is cast to PageList with no page check in this method.
+     * Requires a page bound in PageHelper, just as queryPageList does.
      */
     public PageList<Map<String, Object>> queryPageListMap(String sql, Object... params) {
+        Assert.notNull(PageHelper.getPage(), "分页参数不能为空");
         return (PageList<Map<String, Object>>)queryListMap(sql, params);
     }
 

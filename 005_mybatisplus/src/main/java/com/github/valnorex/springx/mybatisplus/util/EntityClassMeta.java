@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import javax.persistence.Entity;
@@ -31,7 +32,7 @@ import javax.persistence.Table;
  */
 public class EntityClassMeta {
     private Logger log = LoggerFactory.getLogger(EntityClassMeta.class);
-    private static final Map<Class<?>, EntityClassMeta> entityClassMetaMap = new HashMap<>();
+    private static final Map<Class<?>, EntityClassMeta> entityClassMetaMap = new ConcurrentHashMap<>();
     private final Class<?> entityClass;
 
     private final List<Field> allFields;

@@ -5,6 +5,7 @@ import com.github.valnorex.springx.mybatisplus.annotation.CreateTime;
 import com.github.valnorex.springx.mybatisplus.annotation.UpdateTime;
 import lombok.Data;
 
+import javax.persistence.Column;
 import javax.persistence.Id;
 import javax.persistence.Index;
 
@@ -15,7 +16,8 @@ public class Gadget {
     @Id
     private Integer id;
     private String code;
-    private Integer size;
+    @Column(nullable = false)
+    private int size;
     private String note;
     @CreateTime
     private Long madeAt;

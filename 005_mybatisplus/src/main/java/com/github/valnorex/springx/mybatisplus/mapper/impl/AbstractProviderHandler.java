@@ -68,9 +68,6 @@ public abstract class AbstractProviderHandler implements ProviderHandler {
             }
             DataSource dataSource = DataSourceManager.getDataSource(mapperClass);
             commonDao = new CommonDao(dataSource);
-            // Stored before initDdl runs, so a DDL failure is not retried and the DAO is still
-            // returned.
-            commonDaoMap.put(mapperClass, commonDao);
             log.debug("初始化CommonDao成功，mapperClass = {}", mapperClass.getName());
 
             // 动态创建/变更表结构
@@ -80,6 +77,9 @@ public abstract class AbstractProviderHandler implements ProviderHandler {
                 e.printStackTrace();
                 log.warn("动态创建/变更表结构失败：{}", e.getMessage(), e);
             }
+            // Stored after initDdl, so no other thread gets the DAO before the table is ready; a
+            // DDL failure is not retried and the DAO is still returned.
+            commonDaoMap.put(mapperClass, commonDao);
             return commonDao;
         }
     }

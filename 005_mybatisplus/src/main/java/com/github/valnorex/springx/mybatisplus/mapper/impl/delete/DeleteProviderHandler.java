@@ -7,7 +7,6 @@ import com.github.valnorex.springx.mybatisplus.util.EntityUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -30,7 +29,7 @@ public class DeleteProviderHandler
     public <K extends Serializable> int deleteByPrimaryKeys(Iterable<K> primaryKeys) {
         // An empty key collection returns 0 before any SQL is built, so no empty batch reaches the
         // DAO.
-        if (((Collection<K>) primaryKeys).isEmpty()){
+        if (!primaryKeys.iterator().hasNext()){
             return 0;
         }
         String tableName = EntityUtil.getTableName(getEntityClass());
