@@ -86,6 +86,7 @@ class SimpleApplicationContextTest {
     void taskExecutorRunsWorkAndStopsWithTheContext() throws Exception {
         SimpleApplicationContext context = start("--task.executor.enabled=true", "--task.executor.size=4");
         TaskExecutor executor = context.getBean("taskExecutor", TaskExecutor.class);
+        assertEquals(4, executor.getCorePoolSize());
         assertEquals(4, executor.getMaximumPoolSize());
         Future<String> result = executor.submit(() -> Thread.currentThread().getName());
         assertTrue(result.get().startsWith("pool-"));

@@ -21,6 +21,10 @@ public class MySqlDialectHandler extends AbstractDialectHandler {
         AutoTable annotation = entityClass.getAnnotation(AutoTable.class);
         if (!Objects.isNull(annotation) && annotation.enabled()) {
             if (commonDao.hasTable(entityClass)){
+                // With both add and drop off an existing table is left as it is, unread.
+                if (!annotation.addColumn() && !annotation.dropColumn()) {
+                    return;
+                }
                 // 获取表字段集合
                 List<String> columnNames = commonDao.queryTableColumnNames(entityClass);
                 // An empty column list is treated as unknown structure, so nothing is altered,

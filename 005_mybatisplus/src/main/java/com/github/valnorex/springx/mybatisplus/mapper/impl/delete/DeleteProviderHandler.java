@@ -27,7 +27,7 @@ public class DeleteProviderHandler
 
     @Override
     public <K extends Serializable> int deleteByPrimaryKeys(Iterable<K> primaryKeys) {
-        // An empty key collection returns 0 before any SQL is built, so no empty batch reaches the
+        // An empty key iterable returns 0 before any SQL is built, so no empty batch reaches the
         // DAO.
         if (!primaryKeys.iterator().hasNext()){
             return 0;
