@@ -18,18 +18,15 @@ import java.util.regex.Pattern;
 public class JavaDynamicUtils {
 
     public static Class<?> forClass(File file) throws ClassNotFoundException, IOException {
-        String javaSrc = FileUtils.readFileToString(file);
-        return forClass(javaSrc);
+        return forClass(FileUtils.readFileToString(file));
     }
 
     public static Class<?> forClass(String javaSrc) throws ClassNotFoundException {
-        MemoryClassLoader loader = MemoryClassLoader.getInstance();
-        return loader.registerJava(javaSrc);
+        return MemoryClassLoader.getInstance().registerJava(javaSrc);
     }
 
     public static Class<?> forClass(String className, String javaSrc) throws ClassNotFoundException {
-        MemoryClassLoader loader = MemoryClassLoader.getInstance();
-        return loader.registerJava(className, javaSrc);
+        return MemoryClassLoader.getInstance().registerJava(className, javaSrc);
     }
 
     public static Object invoke(File file) {
