@@ -7,7 +7,6 @@ import com.github.weisj.jsvg.parser.SVGLoader;
 import com.github.weisj.jsvg.view.FloatSize;
 import com.github.weisj.jsvg.view.ViewBox;
 
-import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -72,7 +71,7 @@ public class SvgImageIcon extends ImageIcon {
         Graphics2D graphics = image.createGraphics();
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         graphics.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
-        document.render((Component) null, graphics, new ViewBox(0, 0, imageWidth, imageHeight));
+        document.render(null, graphics, new ViewBox(0, 0, imageWidth, imageHeight));
         graphics.dispose();
         setImage(image);
     }
