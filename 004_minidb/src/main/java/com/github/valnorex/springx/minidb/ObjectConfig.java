@@ -17,7 +17,7 @@ public interface ObjectConfig {
     /**
      * 需要注意防止空指针异常，建议在定义值是不要轻易允许为null
      */
-    <T extends Serializable> T getProperty(String key, T defalutVal);
+    <T extends Serializable> T getProperty(String key, T defaultVal);
 
     /**
      * Values must be Serializable.
