@@ -27,10 +27,10 @@ public class WindowsShortcutKeys {
 
         if (JIntellitype.isJIntellitypeSupported()) {
             // 2. 给全局 JIntellitype 实例添加快捷键监听器（只监听当前 ID 的快捷键）
-            JIntellitype.getInstance().addHotKeyListener(aIdentifier -> {
+            JIntellitype.getInstance().addHotKeyListener(pressedIdentifier -> {
                 // Every registered listener receives every hotkey event, so the ID check routes
                 // each event to its own consumer only.
-                if (aIdentifier == identifier) {
+                if (pressedIdentifier == identifier) {
                     consumer.accept(shortcutKey);
                 }
             });
