@@ -200,6 +200,6 @@ public class HttpRequest {
     }
 
     public <T> T getRequestAttribute(String key, Class<T> clazz, T defaultValue) {
-        return (T) ObjectUtils.cast(getRequestAttribute(key), clazz, defaultValue);
+        return ObjectUtils.cast(getRequestAttribute(key), clazz, defaultValue);
     }
 }
