@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Objects;
 import java.util.UUID;
@@ -75,7 +76,7 @@ public class HttpResponse {
                 if(Objects.nonNull(handlerMapping)){
                     // Declared produces values apply only to a 200 reply; any other status is sent
                     // as plain text because the body is then an error string.
-                    if (Objects.equals(httpStatus, 200)) {
+                    if (Objects.equals(httpStatus, HttpURLConnection.HTTP_OK)) {
                         RequestMapping requestMapping = handlerMapping.getRequestMapping();
                         String[] produces = requestMapping.produces();
                         // With no produces declared the body is taken as JSON, matching
@@ -128,7 +129,7 @@ public class HttpResponse {
                     }
                     // The file branches always send 200, ignoring httpStatus, and use the known
                     // length as the fixed Content-Length; an unknown length (0) is sent chunked.
-                    httpRequest.getHttpExchange().sendResponseHeaders(200, file.getLength());
+                    httpRequest.getHttpExchange().sendResponseHeaders(HttpURLConnection.HTTP_OK, file.getLength());
                     try (InputStream inputStream = file.getInputStream()) {
                         IoUtils.copy(inputStream, httpRequest.getHttpExchange().getResponseBody());
                     }
@@ -142,7 +143,7 @@ public class HttpResponse {
                     if (Objects.nonNull(headerConsumer)) {
                         headerConsumer.accept(httpExchange);
                     }
-                    httpRequest.getHttpExchange().sendResponseHeaders(200, file.length());
+                    httpRequest.getHttpExchange().sendResponseHeaders(HttpURLConnection.HTTP_OK, file.length());
                     try (FileInputStream fileInputStream = new FileInputStream(file)) {
                         IoUtils.copy(fileInputStream, httpRequest.getHttpExchange().getResponseBody());
                     }
@@ -157,7 +158,7 @@ public class HttpResponse {
                         headerConsumer.accept(httpExchange);
                     }
                     // The length is unknown (available() may be less than the content), so 0: chunked.
-                    httpRequest.getHttpExchange().sendResponseHeaders(200, 0);
+                    httpRequest.getHttpExchange().sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
                     try (inputStream) {
                         IoUtils.copy(inputStream, httpRequest.getHttpExchange().getResponseBody());
                     }
