@@ -5,9 +5,6 @@ package com.github.valnorex.springx.web.constant;
  */
 public enum RequestMethod {
 
-	/**
-	 * Constants keep their declared order, so ordinal values follow GET through TRACE.
-	 */
 	GET,
 
 	HEAD,
