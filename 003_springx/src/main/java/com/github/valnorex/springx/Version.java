@@ -25,8 +25,8 @@ public class Version {
 
 
     /**
-     * Entry point for the version bump; the first argument is the text searched for, the second
-     * its replacement.
+     * Entry point for the version bump; the first argument of updateVersion is the text searched
+     * for, the second its replacement.
      */
     public static void main(String[] args) {
         try {
@@ -66,9 +66,9 @@ public class Version {
         // before confirming.
         filePaths.forEach(filePath->sb.append("<p>").append(filePath).append("</p>"));
         sb.append("</html>");
-        int confirmDialog = JOptionPane.showConfirmDialog(null, sb);
-        // Zero is YES_OPTION; No, Cancel or closing the dialog leaves every file untouched.
-        if (confirmDialog == 0) {
+        int answer = JOptionPane.showConfirmDialog(null, sb);
+        // No, Cancel or closing the dialog leaves every file untouched.
+        if (answer == JOptionPane.YES_OPTION) {
             for (String filePath : filePaths) {
                 File file = new File(filePath);
                 String fileContent = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
