@@ -80,7 +80,6 @@ public class Version {
                     // replace substitutes every literal occurrence, not only version tags, so any
                     // other text equal to the old version changes as well.
                     fileContent = fileContent.replace(version, newVersion);
-                    // The whole file is rewritten as UTF-8.
                     FileUtils.writeByteArrayToFile(fileContent.getBytes(StandardCharsets.UTF_8), file);
                     Log.info("文件内容替换成功：{}", filePath);
                 } else {

@@ -13,7 +13,6 @@ public interface ImportSelector {
      * @return 默认返回空数组
      */
     default String[] selectImports(ApplicationContext context) {
-        // A fresh empty array means no classes are imported.
         return new String[0];
     }
 
@@ -24,7 +23,6 @@ public interface ImportSelector {
      * @return 默认返回空数组
      */
     default String[] selectImportPackages(ApplicationContext context) {
-        // Empty means no additional packages are scanned.
         return new String[0];
     }
 }

@@ -14,7 +14,6 @@ public class AutowiredCompletedApplicationEvent extends ApplicationEvent<Applica
      * @param source the object on which the event initially occurred
      */
     public AutowiredCompletedApplicationEvent(ApplicationContext source) {
-        // The context itself is the event source.
         super(source);
     }
 }

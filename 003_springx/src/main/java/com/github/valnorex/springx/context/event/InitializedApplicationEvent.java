@@ -8,7 +8,6 @@ import com.github.valnorex.springx.context.ApplicationContext;
 public class InitializedApplicationEvent extends ApplicationEvent<ApplicationContext> {
 
     public InitializedApplicationEvent(ApplicationContext source) {
-        // Fired once initialization finishes, with the context as source.
         super(source);
     }
 }

@@ -7,7 +7,6 @@ import com.github.valnorex.springx.context.ApplicationContext;
  */
 public class StartedApplicationEvent extends ApplicationEvent<ApplicationContext> {
     public StartedApplicationEvent(ApplicationContext source) {
-        // Marks the final event of startup; the context is the source.
         super(source);
     }
 }
