@@ -18,7 +18,6 @@ public class PluginApplicationContext extends SimpleApplicationContext {
         // Scans with the entry class's loader rather than a default one, so classes and resources
         // visible only to that loader are found; a class from the bootstrap loader would yield
         // null here.
-        ClassLoader classLoader = this.applicationEntryClass.getClassLoader();
-        super.scan(classLoader, basePackages, recursively);
+        super.scan(this.applicationEntryClass.getClassLoader(), basePackages, recursively);
     }
 }

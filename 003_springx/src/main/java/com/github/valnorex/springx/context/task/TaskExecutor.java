@@ -2,7 +2,6 @@ package com.github.valnorex.springx.context.task;
 
 import com.github.valnorex.springx.context.DisposableBean;
 
-import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -15,8 +14,7 @@ public class TaskExecutor extends ThreadPoolExecutor implements DisposableBean {
     }
     @Override
     public void destroy() {
-        List<Runnable> runnables = this.shutdownNow();
-        for (Runnable runnable : runnables) {
+        for (Runnable runnable : this.shutdownNow()) {
             this.cancelRemainingTask(runnable);
         }
     }

@@ -21,8 +21,7 @@ public class TaskExecutorDynamicBeanRegistry implements DynamicBeanRegistry {
             // unbounded, so threads above the core size would never start. For example, a size
             // of 5 gives 5 and 5, and a size of 0 gives 1 and 1.
             TaskExecutor executorService = new TaskExecutor(Math.max(maxWorkerThreads, 1) , Math.max(maxWorkerThreads, 1));
-            BeanDefinition beanDefinition = new BeanDefinition(executorService, executorService.getClass());
-            beans.put("taskExecutor", beanDefinition);
+            beans.put("taskExecutor", new BeanDefinition(executorService, executorService.getClass()));
         }
         return beans;
     }
