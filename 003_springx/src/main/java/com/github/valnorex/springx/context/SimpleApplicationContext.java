@@ -200,10 +200,10 @@ public class SimpleApplicationContext implements ApplicationContext {
     private String getBeanName(Class<?> clazz) {
         for (Annotation annotation : clazz.getAnnotations()) {
             try {
-                Method value = annotation.annotationType().getMethod("value");
-                if (value.getReturnType() == String.class
-                        && (annotation instanceof Component || value.isAnnotationPresent(AliasFor.class))) {
-                    String name = (String) value.invoke(annotation);
+                Method valueMethod = annotation.annotationType().getMethod("value");
+                if (valueMethod.getReturnType() == String.class
+                        && (annotation instanceof Component || valueMethod.isAnnotationPresent(AliasFor.class))) {
+                    String name = (String) valueMethod.invoke(annotation);
                     if (StringUtils.isNotBlank(name)) {
                         return name;
                     }
