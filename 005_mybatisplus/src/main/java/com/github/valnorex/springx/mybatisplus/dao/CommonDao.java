@@ -329,7 +329,7 @@ public class CommonDao {
     }
 
     public <T> T insert(String sql, Map<String, Object> params) {
-        // Placeholders are ${name}. Each one is swapped for "?" in order, so paramArr[i] binds the
+        // Placeholders are ${name}. Each one is swapped for "?" in order, so paramValues[i] binds the
         // i-th name, e.g. "values(${a},${b})" becomes "values(?,?)" with [params.get("a"),
         // params.get("b")]. A name missing from the map binds null.
         List<String> paramNames = Templater.getVariableNames(sql, false);
@@ -338,13 +338,13 @@ public class CommonDao {
         if (CollectionUtils.isEmpty(paramNames)){
             return insert(sql, new ScalarHandler<>());
         }
-        Object[] paramArr = new Object[paramNames.size()];
+        Object[] paramValues = new Object[paramNames.size()];
         for (int i = 0; i < paramNames.size(); i++) {
             String paramName = paramNames.get(i);
-            paramArr[i] = params.get(paramName);
+            paramValues[i] = params.get(paramName);
             sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
         }
-        return insert(sql, new ScalarHandler<>(), paramArr);
+        return insert(sql, new ScalarHandler<>(), paramValues);
     }
 
 
@@ -378,16 +378,16 @@ public class CommonDao {
         // 每个对象对应一行参数
         Object[][] params = new Object[beans.size()][];
         for (int j = 0; j < beans.size(); j++) {
-            Object param = beans.get(j);
-            Object[] paramArr = new Object[paramNames.size()];
+            Object bean = beans.get(j);
+            Object[] row = new Object[paramNames.size()];
             for (int i = 0; i < paramNames.size(); i++) {
                 String paramName = paramNames.get(i);
-                paramArr[i] = EntityUtil.getFieldValue(paramName, param);
+                row[i] = EntityUtil.getFieldValue(paramName, bean);
                 // Only the first bean's pass rewrites the SQL; later passes find no ${...} left
                 // and leave it unchanged.
                 sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
             }
-            params[j] = paramArr;
+            params[j] = row;
         }
         return insertBatch(sql, new ColumnListHandler<>(), params);
     }
@@ -398,13 +398,13 @@ public class CommonDao {
         if (CollectionUtils.isEmpty(paramNames)){
             return query(sql, clazz);
         }
-        Object[] paramArr = new Object[paramNames.size()];
+        Object[] paramValues = new Object[paramNames.size()];
         for (int i = 0; i < paramNames.size(); i++) {
             String paramName = paramNames.get(i);
-            paramArr[i] = params.get(paramName);
+            paramValues[i] = params.get(paramName);
             sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
         }
-        return query(sql, clazz, paramArr);
+        return query(sql, clazz, paramValues);
     }
 
     public <T> T query(String sql, Class<T> clazz, Object... params) {
@@ -431,13 +431,13 @@ public class CommonDao {
         if (CollectionUtils.isEmpty(paramNames)){
             return queryList(sql, clazz);
         }
-        Object[] paramArr = new Object[paramNames.size()];
+        Object[] paramValues = new Object[paramNames.size()];
         for (int i = 0; i < paramNames.size(); i++) {
             String paramName = paramNames.get(i);
-            paramArr[i] = params.get(paramName);
+            paramValues[i] = params.get(paramName);
             sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
         }
-        return queryList(sql, clazz, paramArr);
+        return queryList(sql, clazz, paramValues);
     }
 
     public <T> List<T> queryList(String sql, Class<T> clazz, Object... params) {
@@ -587,13 +587,13 @@ public class CommonDao {
         if (CollectionUtils.isEmpty(paramNames)){
             return queryMap(sql);
         }
-        Object[] paramArr = new Object[paramNames.size()];
+        Object[] paramValues = new Object[paramNames.size()];
         for (int i = 0; i < paramNames.size(); i++) {
             String paramName = paramNames.get(i);
-            paramArr[i] = params.get(paramName);
+            paramValues[i] = params.get(paramName);
             sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
         }
-        return queryMap(sql, paramArr);
+        return queryMap(sql, paramValues);
     }
 
     public Map<String, Object> queryCamelMap(String sql, Object... params){
@@ -611,13 +611,13 @@ public class CommonDao {
         if (CollectionUtils.isEmpty(paramNames)){
             return queryCamelMap(sql);
         }
-        Object[] paramArr = new Object[paramNames.size()];
+        Object[] paramValues = new Object[paramNames.size()];
         for (int i = 0; i < paramNames.size(); i++) {
             String paramName = paramNames.get(i);
-            paramArr[i] = params.get(paramName);
+            paramValues[i] = params.get(paramName);
             sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
         }
-        return queryCamelMap(sql, paramArr);
+        return queryCamelMap(sql, paramValues);
     }
 
     public int update(String sql) {
@@ -707,13 +707,13 @@ public class CommonDao {
             // Batch params arrive as Object[][]. Each row is printed on its own indexed line, e.g.
             // [\r\n\t0: [1, a], \r\n\t1: [2, b]].
             if (Objects.nonNull(params) && params instanceof Object[][]){
-                ArrayList<Object> objects = new ArrayList<>();
+                ArrayList<Object> rows = new ArrayList<>();
                 int index = 0;
                 for (Object param : params) {
-                    Object[] arr = (Object[]) param;
-                    objects.add("\r\n\t"+(index++)+": "+ Arrays.toString(arr));
+                    Object[] row = (Object[]) param;
+                    rows.add("\r\n\t"+(index++)+": "+ Arrays.toString(row));
                 }
-                paramStr = objects.toString();
+                paramStr = rows.toString();
             } else {
                 paramStr = Arrays.toString(params);
             }

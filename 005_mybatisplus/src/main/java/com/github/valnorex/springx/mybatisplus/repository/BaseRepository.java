@@ -155,14 +155,14 @@ public class BaseRepository<T, Mapper extends BaseMapper<T>> implements BaseMapp
         if (CollectionUtils.isEmpty(paramNames)){
             return this.findAllByWhere(where);
         } else {
-            Object[] paramArr = new Object[paramNames.size()];
+            Object[] paramValues = new Object[paramNames.size()];
             for (int i = 0; i < paramNames.size(); i++) {
                 String paramName = paramNames.get(i);
                 // A name absent from the map yields a null parameter rather than an error.
-                paramArr[i] = params.get(paramName);
+                paramValues[i] = params.get(paramName);
                 where = where.replaceFirst("\\$\\{" + paramName +"}", "?");
             }
-            return getMapper().findAllByWhere(where, paramArr);
+            return getMapper().findAllByWhere(where, paramValues);
         }
     }
 
