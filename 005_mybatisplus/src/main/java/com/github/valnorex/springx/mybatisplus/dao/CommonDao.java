@@ -68,25 +68,25 @@ public class CommonDao {
         // Default kept for any database not recognised below.
         this.dbType = DbType.Other;
         try {
-            String str = null;
+            String productName = null;
             // Reads through getDataSource(), so the constructors must assign queryRunner before
             // calling this; the connection opened here means construction fails with
             // DatabaseException if the database cannot be reached.
             try (Connection connection = getDataSource().getConnection()){
-                str = connection.getMetaData().getDatabaseProductName();
+                productName = connection.getMetaData().getDatabaseProductName();
             }
             // The driver class name is used only when the product name is blank and the pool is
             // Hikari.
-            if (StringUtils.isBlank(str) && dataSource instanceof HikariDataSource){
+            if (StringUtils.isBlank(productName) && dataSource instanceof HikariDataSource){
                 HikariDataSource hikariDataSource = (HikariDataSource) dataSource;
-                str = hikariDataSource.getDriverClassName();
+                productName = hikariDataSource.getDriverClassName();
             }
 
             // Matches only when the whole string equals "sqlite" or "mysql", ignoring case; any
             // other value keeps DbType.Other.
-            if (StringUtils.equalsAnyIgnoreCase(str, "sqlite")){
+            if (StringUtils.equalsAnyIgnoreCase(productName, "sqlite")){
                 this.dbType = DbType.SQLite;
-            } else if (StringUtils.equalsAnyIgnoreCase(str, "mysql")){
+            } else if (StringUtils.equalsAnyIgnoreCase(productName, "mysql")){
                 this.dbType = DbType.MySql;
             }
         } catch (SQLException e) {
@@ -142,8 +142,8 @@ public class CommonDao {
                 // 获取表信息
                 ResultSet columns = metaData.getTables(connection.getCatalog(), connection.getSchema(), tableNamePattern, null);
                 try {
-                    ColumnListHandler columnListHandler = new ColumnListHandler<String>("TABLE_NAME");
-                    return (List<String>) columnListHandler.handle(columns);
+                    ColumnListHandler<String> columnListHandler = new ColumnListHandler<>("TABLE_NAME");
+                    return columnListHandler.handle(columns);
                 } finally {
                     // The ResultSet is not covered by try-with-resources, so it is closed here
                     // before the connection closes.
@@ -194,8 +194,8 @@ public class CommonDao {
                 // 获取列信息
                 ResultSet columns = metaData.getColumns(connection.getCatalog(), connection.getSchema(), tableName, null);
                 try {
-                    ColumnListHandler columnListHandler = new ColumnListHandler<String>("COLUMN_NAME");
-                    return (List<String>) columnListHandler.handle(columns);
+                    ColumnListHandler<String> columnListHandler = new ColumnListHandler<>("COLUMN_NAME");
+                    return columnListHandler.handle(columns);
                 } finally {
                     DbUtils.closeQuietly(columns);
                 }
@@ -471,9 +471,8 @@ public class CommonDao {
                 // For simple types only the first column of each row is kept and cast to clazz.
                 List<Object[]> list = this.queryRunner.query(sql, ResultSetHandlers.arrayListHandler(), params);
                 List<T> resultList = new ArrayList<>();
-                for (Object[] objects : list) {
-                    Object obj = objects[0];
-                    resultList.add(ObjectUtils.cast(obj, clazz));
+                for (Object[] row : list) {
+                    resultList.add(ObjectUtils.cast(row[0], clazz));
                 }
                 return resultList;
             } else {
@@ -564,10 +563,10 @@ public class CommonDao {
         return sql;
     }
 
-    private List<Map<String, Object>> doQueryListMap(String sql, boolean cameCase, Object... params) {
+    private List<Map<String, Object>> doQueryListMap(String sql, boolean camelCase, Object... params) {
         try {
             logSql(sql, params);
-            return this.queryRunner.query(sql, (ResultSetHandler<List<Map<String, Object>>>)ResultSetHandlers.mapListHandler(cameCase), params);
+            return this.queryRunner.query(sql, ResultSetHandlers.mapListHandler(camelCase), params);
         } catch (SQLException e) {
             throw newDalException(e);
         }
@@ -576,7 +575,7 @@ public class CommonDao {
     public Map<String, Object> queryMap(String sql, Object... params){
         try {
             logSql(sql, params);
-            return this.queryRunner.query(sql, (ResultSetHandler<Map<String, Object>>)ResultSetHandlers.mapHandler(false), params);
+            return this.queryRunner.query(sql, ResultSetHandlers.mapHandler(false), params);
         } catch (SQLException e) {
             throw newDalException(e);
         }
@@ -599,7 +598,7 @@ public class CommonDao {
     public Map<String, Object> queryCamelMap(String sql, Object... params){
         try {
             logSql(sql, params);
-            return this.queryRunner.query(sql, (ResultSetHandler<Map<String, Object>>)ResultSetHandlers.mapHandler(true), params);
+            return this.queryRunner.query(sql, ResultSetHandlers.mapHandler(true), params);
         } catch (SQLException e) {
             throw newDalException(e);
         }
