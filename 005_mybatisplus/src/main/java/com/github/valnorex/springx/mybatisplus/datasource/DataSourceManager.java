@@ -134,8 +134,7 @@ public class DataSourceManager {
             // overwrite same-named keys.
             if(dataPath.contains("${")) {
                 Map<String, Object> context = new HashMap<>();
-                Properties p = System.getProperties();
-                p.forEach((k1,v1)-> context.put(String.valueOf(k1), v1));
+                System.getProperties().forEach((propertyName, propertyValue)-> context.put(String.valueOf(propertyName), propertyValue));
                 context.putAll(System.getenv());
                 dataPath = PathUtils.path(Templater.format(dataPath, context));
             }
@@ -231,19 +230,18 @@ public class DataSourceManager {
 
                 Properties newProperties = new Properties();
                 Map<String, Object> context = new HashMap<>();
-                properties.forEach((k,v)->{
-                    String value = String.valueOf(v);
+                properties.forEach((key, rawValue)->{
+                    String value = String.valueOf(rawValue);
                     if(value.contains("${")) {
                         // The placeholder context is built lazily, at most once per file, and only
                         // if some value holds "${".
                         if(context.isEmpty()) {
-                            Properties p = System.getProperties();
-                            p.forEach((k1,v1)-> context.put(String.valueOf(k1), v1));
+                            System.getProperties().forEach((propertyName, propertyValue)-> context.put(String.valueOf(propertyName), propertyValue));
                             context.putAll(System.getenv());
                         }
                         value = Templater.format(value, context);
                     }
-                    newProperties.put(k, value);
+                    newProperties.put(key, value);
                 });
 
                 log.info("加载数据源配置成功：{} , path = {}", name, classPath);
