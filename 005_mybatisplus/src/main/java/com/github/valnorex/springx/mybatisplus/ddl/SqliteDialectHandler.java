@@ -24,7 +24,7 @@ import javax.persistence.Index;
 public class SqliteDialectHandler extends MySqlDialectHandler {
     private static final Logger log = LoggerFactory.getLogger(SqliteDialectHandler.class);
     @Override
-    protected void updateTableColumns(CommonDao jdbcIndexDao, Class<?> entityClass, LinkedHashMap<ColumnInfo, ColumnInfo> addColumnList, List<String> dropColumnList) {
+    protected void updateTableColumns(CommonDao commonDao, Class<?> entityClass, LinkedHashMap<ColumnInfo, ColumnInfo> addColumnList, List<String> dropColumnList) {
         // 更新表字段
         String tableName = EntityUtil.getTableName(entityClass);
         List<String> sqlList = new ArrayList<>();
@@ -40,16 +40,16 @@ public class SqliteDialectHandler extends MySqlDialectHandler {
         // Statements run one by one in list order, all adds before all drops; a failing statement
         // stops the rest.
         for (String sql : sqlList) {
-            jdbcIndexDao.update(sql);
+            commonDao.update(sql);
         }
     }
 
     @Override
-    protected void createTable(CommonDao jdbcIndexDao, Class<?> entityClass) {
+    protected void createTable(CommonDao commonDao, Class<?> entityClass) {
         // The table is created first, so the indexes below have a table to attach to.
         String tableSql = createTable(entityClass);
         String tableName = EntityUtil.getTableName(entityClass);
-        jdbcIndexDao.update(tableSql);
+        commonDao.update(tableSql);
         log.info("自动创建表成功: {}", tableName);
         // 创建索引
         List<String> indexList = new ArrayList<>();
@@ -97,8 +97,8 @@ public class SqliteDialectHandler extends MySqlDialectHandler {
             }
         }
 
-        for (String s : indexList) {
-            jdbcIndexDao.update(s);
+        for (String indexSql : indexList) {
+            commonDao.update(indexSql);
         }
     }
 
