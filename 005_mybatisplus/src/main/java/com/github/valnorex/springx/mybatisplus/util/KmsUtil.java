@@ -26,14 +26,14 @@ public class KmsUtil {
             return;
         }
         List<Field> allFields = EntityUtil.getAllFields(entityClass);
-        for (Field allField : allFields) {
-            if (allField.isAnnotationPresent(Secret.class)) {
-                String columnName = EntityUtil.getColumnName(allField, false);
+        for (Field field : allFields) {
+            if (field.isAnnotationPresent(Secret.class)) {
+                String columnName = EntityUtil.getColumnName(field, false);
                 // Each secret field is stored under three keys, the bare column name, the property
                 // name and the backtick-wrapped column name, so isSecretField accepts any of them.
-                secretFields.put(String.format("%s@%s", entityClass.getName(), columnName), allField);
-                secretFields.put(String.format("%s@%s", entityClass.getName(), allField.getName()), allField);
-                secretFields.put(String.format("%s@%s", entityClass.getName(), EntityUtil.wrapColumnName(columnName)), allField);
+                secretFields.put(String.format("%s@%s", entityClass.getName(), columnName), field);
+                secretFields.put(String.format("%s@%s", entityClass.getName(), field.getName()), field);
+                secretFields.put(String.format("%s@%s", entityClass.getName(), EntityUtil.wrapColumnName(columnName)), field);
                 registerClasses.put(entityClass, Boolean.TRUE);
             }
         }

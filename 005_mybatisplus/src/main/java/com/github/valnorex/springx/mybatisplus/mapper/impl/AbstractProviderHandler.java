@@ -186,12 +186,12 @@ public abstract class AbstractProviderHandler implements ProviderHandler {
     /**
      * Create-time fields are filled only on insert; update-time fields are filled on every call.
      */
-    protected void fillTime(Iterable<Object> entitys, boolean insert) {
+    protected void fillTime(Iterable<Object> entities, boolean insert) {
         if (insert) {
             List<Field> createTimeFields = EntityClassMeta
                     .getEntityClassMetaInfo(getEntityClass(), EntityClassMeta::getCreateTimeFields);
 
-            for (Object entity : entitys) {
+            for (Object entity : entities) {
                 for (Field field : createTimeFields) {
                     Object fieldValue = EntityUtil.getFieldValue(field, entity);
                     fillCreateTime(field, fieldValue, entity);
@@ -202,7 +202,7 @@ public abstract class AbstractProviderHandler implements ProviderHandler {
         List<Field> updateTimeFields = EntityClassMeta
                 .getEntityClassMetaInfo(getEntityClass(), EntityClassMeta::getUpdateTimeFields);
 
-        for (Object entity : entitys) {
+        for (Object entity : entities) {
             for (Field field : updateTimeFields) {
                 Object fieldValue = EntityUtil.getFieldValue(field, entity);
                 fillUpdateTime(field, fieldValue, entity);
@@ -213,11 +213,11 @@ public abstract class AbstractProviderHandler implements ProviderHandler {
     /**
      * Single-field form: returns the value after filling so the caller can bind it.
      */
-    protected Object fillTime(Field allField, Object fieldValue, Object entity, boolean insert) {
+    protected Object fillTime(Field field, Object fieldValue, Object entity, boolean insert) {
         if (insert) {
-            fieldValue = fillCreateTime(allField, fieldValue, entity);
+            fieldValue = fillCreateTime(field, fieldValue, entity);
         }
-        return fillUpdateTime(allField, fieldValue, entity);
+        return fillUpdateTime(field, fieldValue, entity);
     }
 
     /**
@@ -225,32 +225,32 @@ public abstract class AbstractProviderHandler implements ProviderHandler {
      * Long-typed fields get epoch millis; for any other type the current value is written back
      * unchanged.
      */
-    private static Object fillUpdateTime(Field allField, Object fieldValue, Object entity) {
-        UpdateTime annotation = allField.getAnnotation(UpdateTime.class);
+    private static Object fillUpdateTime(Field field, Object fieldValue, Object entity) {
+        UpdateTime annotation = field.getAnnotation(UpdateTime.class);
 
         if (Objects.nonNull(annotation) && (annotation.overwrite() || Objects.isNull(fieldValue))) {
-            if (ClassUtils.isAssignableFrom(Date.class, allField.getType())) {
+            if (ClassUtils.isAssignableFrom(Date.class, field.getType())) {
                 fieldValue = new Timestamp(System.currentTimeMillis());
             }
-            if (ClassUtils.isAssignableFrom(Long.class, allField.getType())) {
+            if (ClassUtils.isAssignableFrom(Long.class, field.getType())) {
                 fieldValue = System.currentTimeMillis();
             }
-            EntityUtil.setFieldValue(allField, fieldValue, entity);
+            EntityUtil.setFieldValue(field, fieldValue, entity);
         }
         return fieldValue;
     }
 
-    private static Object fillCreateTime(Field allField, Object fieldValue, Object entity) {
-        CreateTime annotation = allField.getAnnotation(CreateTime.class);
+    private static Object fillCreateTime(Field field, Object fieldValue, Object entity) {
+        CreateTime annotation = field.getAnnotation(CreateTime.class);
 
         if (Objects.nonNull(annotation) && (annotation.overwrite() || Objects.isNull(fieldValue))) {
-            if (ClassUtils.isAssignableFrom(Date.class, allField.getType())) {
+            if (ClassUtils.isAssignableFrom(Date.class, field.getType())) {
                 fieldValue = new Timestamp(System.currentTimeMillis());
             }
-            if (ClassUtils.isAssignableFrom(Long.class, allField.getType())) {
+            if (ClassUtils.isAssignableFrom(Long.class, field.getType())) {
                 fieldValue = System.currentTimeMillis();
             }
-            EntityUtil.setFieldValue(allField, fieldValue, entity);
+            EntityUtil.setFieldValue(field, fieldValue, entity);
         }
         return fieldValue;
     }

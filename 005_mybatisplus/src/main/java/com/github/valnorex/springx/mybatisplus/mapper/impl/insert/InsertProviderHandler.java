@@ -45,15 +45,15 @@ public class InsertProviderHandler
         DbType dbType = getCommonDao().getDbType();
         List<String> columns = new ArrayList<>();
         List<Object> params = new ArrayList<>();
-        for (Field allField : allFields) {
-            Object fieldValue = EntityUtil.getFieldValue(allField, entity);
+        for (Field field : allFields) {
+            Object fieldValue = EntityUtil.getFieldValue(field, entity);
             // Enum values are stored by their string form.
-            if (Objects.nonNull(fieldValue) && allField.getType().isEnum()){
+            if (Objects.nonNull(fieldValue) && field.getType().isEnum()){
                 fieldValue = String.valueOf(fieldValue);
             }
             // Time fill runs per field here, before the sqlite date conversion, so a filled Date
             // is also turned into a string.
-            fieldValue = fillTime(allField, fieldValue, entity, true);
+            fieldValue = fillTime(field, fieldValue, entity, true);
             if (dbType.isSqlite()){
                 // sqlite不支持date类型，转成字符串
                 if (Objects.nonNull(fieldValue) && fieldValue instanceof Date){
@@ -63,17 +63,17 @@ public class InsertProviderHandler
 
             // Encryption is the last transform, so it sees the value after enum, time and date
             // conversion.
-            fieldValue = encryptFieldValue(allField.getName(), fieldValue);
+            fieldValue = encryptFieldValue(field.getName(), fieldValue);
 
             // With ignoreNullValue, a null field drops both its column and its parameter, keeping
             // the two lists the same length.
             if (hints.isIgnoreNullValue()){
                 if (Objects.nonNull(fieldValue)) {
-                    columns.add(EntityUtil.getColumnName(allField));
+                    columns.add(EntityUtil.getColumnName(field));
                     params.add(fieldValue);
                 }
             } else {
-                columns.add(EntityUtil.getColumnName(allField));
+                columns.add(EntityUtil.getColumnName(field));
                 params.add(fieldValue);
             }
         }
@@ -146,9 +146,9 @@ public class InsertProviderHandler
         // so each row fills the one column list, with NULL where its own value is null.
         Set<Field> nonNullFields = new HashSet<>();
         for (Object entity : entities) {
-            for (Field allField : allFields) {
-                if (Objects.nonNull(EntityUtil.getFieldValue(allField, entity))) {
-                    nonNullFields.add(allField);
+            for (Field field : allFields) {
+                if (Objects.nonNull(EntityUtil.getFieldValue(field, entity))) {
+                    nonNullFields.add(field);
                 }
             }
         }
@@ -157,9 +157,9 @@ public class InsertProviderHandler
         List<String> columns = new ArrayList<>();
         for (Object entity : entities) {
             List<Object> params = new ArrayList<>();
-            for (Field allField : allFields) {
-                Object fieldValue = EntityUtil.getFieldValue(allField, entity);
-                if (Objects.nonNull(fieldValue) && allField.getType().isEnum()){
+            for (Field field : allFields) {
+                Object fieldValue = EntityUtil.getFieldValue(field, entity);
+                if (Objects.nonNull(fieldValue) && field.getType().isEnum()){
                     fieldValue = String.valueOf(fieldValue);
                 }
                 if (dbType.isSqlite()){
@@ -169,18 +169,18 @@ public class InsertProviderHandler
                     }
                 }
 
-                fieldValue = encryptFieldValue(allField.getName(), fieldValue);
+                fieldValue = encryptFieldValue(field.getName(), fieldValue);
 
                 if (hints.isIgnoreNullValue()){
-                    if (nonNullFields.contains(allField)) {
+                    if (nonNullFields.contains(field)) {
                         if (entityList.isEmpty()){
-                            columns.add(EntityUtil.getColumnName(allField));
+                            columns.add(EntityUtil.getColumnName(field));
                         }
                         params.add(fieldValue);
                     }
                 } else {
                     if (entityList.isEmpty()){
-                        columns.add(EntityUtil.getColumnName(allField));
+                        columns.add(EntityUtil.getColumnName(field));
                     }
                     params.add(fieldValue);
                 }
