@@ -56,12 +56,12 @@ public class KmsUtil {
         return secretFields.containsKey(String.format("%s@%s", entityClass.getName(), fieldOrColumnName));
     }
 
-    public static Object decrypt(String encrypt) {
-        return AesUtils.decrypt(encrypt);
+    public static Object decrypt(String cipherText) {
+        return AesUtils.decrypt(cipherText);
     }
 
-    public static Object encrypt(String decrypt) {
-        return AesUtils.encrypt(decrypt);
+    public static Object encrypt(String plainText) {
+        return AesUtils.encrypt(plainText);
     }
 
 
