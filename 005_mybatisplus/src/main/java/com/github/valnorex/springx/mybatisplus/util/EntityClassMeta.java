@@ -81,11 +81,11 @@ public class EntityClassMeta {
     public static <R> R getEntityClassMetaInfo(Class<?> entityClass, Function<EntityClassMeta, R> function, R def) {
         EntityClassMeta entityClassMeta = getEntityClassMeta(entityClass);
         if (Objects.nonNull(entityClassMeta)) {
-            R apply = function.apply(entityClassMeta);
-            if (Objects.isNull(apply)) {
+            R info = function.apply(entityClassMeta);
+            if (Objects.isNull(info)) {
                 return def;
             }
-            return apply;
+            return info;
         }
         return def;
     }
@@ -174,13 +174,13 @@ public class EntityClassMeta {
     }
 
     private List<Field> initCreateTimeFields(List<Field> fields) {
-        List<Field> updateTimeFields = new ArrayList<Field>();
+        List<Field> createTimeFields = new ArrayList<Field>();
         for (Field field : fields) {
             if (field.isAnnotationPresent(CreateTime.class)) {
-                updateTimeFields.add(field);
+                createTimeFields.add(field);
             }
         }
-        return updateTimeFields;
+        return createTimeFields;
     }
 
     /**
@@ -221,23 +221,23 @@ public class EntityClassMeta {
         if (Objects.isNull(fields) || fields.isEmpty()) {
             return null;
         }
-        List<String> columnInfos = new ArrayList<>();
+        List<String> columnNames = new ArrayList<>();
         fields.forEach((f) -> {
             int modifiers = f.getModifiers();
-            boolean flag = true;
+            boolean isColumn = true;
             if (Modifier.isFinal(modifiers)
                     || Modifier.isStatic(modifiers)) {
-                flag = false;
+                isColumn = false;
             }
             // 是否忽略
             if (isIgnore(f)) {
-                flag = false;
+                isColumn = false;
             }
-            if (flag) {
-                columnInfos.add(EntityUtil.getColumnName(f));
+            if (isColumn) {
+                columnNames.add(EntityUtil.getColumnName(f));
             }
         });
-        return columnInfos;
+        return columnNames;
     }
 
     /**
