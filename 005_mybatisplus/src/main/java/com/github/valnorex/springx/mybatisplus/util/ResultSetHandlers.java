@@ -34,7 +34,7 @@ public class ResultSetHandlers {
                 // ObjectUtils.cast.
                 if (resultSet.next()){
                     Object object = resultSet.getObject(1);
-                    return (T) ObjectUtils.cast(object, type);
+                    return ObjectUtils.cast(object, type);
                 }
                 return null;
             }
@@ -201,18 +201,18 @@ public class ResultSetHandlers {
                 columnNames.add(metaData.getColumnName(i));
             }
             // The secret-class check runs once per call, not once per row.
-            boolean kms = KmsUtil.isSecretClass(type);
+            boolean secretClass = KmsUtil.isSecretClass(type);
             // When batch is false only the current row is mapped, and the cursor is not advanced
             // again.
             if (!batch){
                 // 单个，转换类
-                results.add(this.initBean(resultSet,newInstance(type), columnNames, allFields, kms));
+                results.add(this.initBean(resultSet,newInstance(type), columnNames, allFields, secretClass));
                 return results;
             }
             // 手动实现多个转换
             do {
                 // 映射每一行的数据放入bean
-                results.add(this.initBean(resultSet,newInstance(type), columnNames, allFields, kms));
+                results.add(this.initBean(resultSet,newInstance(type), columnNames, allFields, secretClass));
             } while (resultSet.next());
 
             return results;
@@ -227,7 +227,7 @@ public class ResultSetHandlers {
          * @param bean  Bean
          * @throws SQLException
          */
-        private <T> T initBean(ResultSet resultSet, T bean, List<String> columnNames, List<Field> allFields, boolean kms) throws SQLException {
+        private <T> T initBean(ResultSet resultSet, T bean, List<String> columnNames, List<Field> allFields, boolean secretClass) throws SQLException {
             for (Field field : allFields) {
                 String columnName = EntityUtil.getColumnName(field, false);
                 // Fields are matched by the column name from the metadata, not the label, so a SQL
@@ -237,7 +237,7 @@ public class ResultSetHandlers {
                     Object value = resultSet.getObject(columnName);
                     // Only non-null String values of fields that KmsUtil reports as secret are
                     // decrypted. Other types and nulls are set unchanged.
-                    if (kms && Objects.nonNull(value) && value instanceof String && KmsUtil.isSecretField(bean.getClass(), columnName)){
+                    if (secretClass && Objects.nonNull(value) && value instanceof String && KmsUtil.isSecretField(bean.getClass(), columnName)){
                         // 解密
                         value = KmsUtil.decrypt(String.valueOf(value));
                     }
