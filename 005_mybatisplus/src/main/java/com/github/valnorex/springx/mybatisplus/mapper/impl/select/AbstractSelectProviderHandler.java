@@ -52,12 +52,12 @@ public abstract class AbstractSelectProviderHandler
         String orderStr = "";
         if (Objects.nonNull(hints.getSorts()) && !hints.getSorts().isEmpty()){
             List<Sort> sorts = hints.getSorts();
-            String orderFileds = sorts.stream()
+            String orderFields = sorts.stream()
                     // a property name is written as its column, as in conditions
                     .map(sort -> EntityUtil.getPropertyColumnMappings(getEntityClass())
                             .getOrDefault(sort.getColumn(), sort.getColumn()) + " " + sort.getDirection().name())
                     .collect(Collectors.joining(","));
-            orderStr = "order by " + orderFileds;
+            orderStr = "order by " + orderFields;
         }
         return orderStr;
     }

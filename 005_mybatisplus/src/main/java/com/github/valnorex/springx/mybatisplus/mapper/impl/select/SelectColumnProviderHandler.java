@@ -34,13 +34,11 @@ public class SelectColumnProviderHandler
             Field field = ReflectionUtils.findField(getEntityClass(), fieldName);
             for (Object o : allByEntityHints) {
                 // 获取指定的字段值
-                K k = ObjectUtils.cast(EntityUtil.getFieldValue(field, o), clazz);
-                result.add(k);
+                result.add(ObjectUtils.cast(EntityUtil.getFieldValue(field, o), clazz));
             }
         } else {
             for (Object o : allByEntityHints) {
-                K k = BeanUtils.copyProperties(o, clazz);
-                result.add(k);
+                result.add(BeanUtils.copyProperties(o, clazz));
             }
         }
         return result;
@@ -48,22 +46,20 @@ public class SelectColumnProviderHandler
 
     @Override
     public <K> List<K> findColumnByCondition(Condition condition, Class<K> clazz, Hints hints) {
-        List<Object> allByEntityHints = findAllByConditionHints(condition, hints);
+        List<Object> allByConditionHints = findAllByConditionHints(condition, hints);
         Set<String> selectPropertyNames = hints.getSelectPropertyNames();
         List<K> result = new ArrayList<>();
         // Same projection rule as findColumn, on rows matched by a Condition.
         if (selectPropertyNames.size() == 1){
             String fieldName = selectPropertyNames.iterator().next();
             Field field = ReflectionUtils.findField(getEntityClass(), fieldName);
-            for (Object o : allByEntityHints) {
+            for (Object o : allByConditionHints) {
                 // 获取指定的字段值
-                K k = ObjectUtils.cast(EntityUtil.getFieldValue(field, o), clazz);
-                result.add(k);
+                result.add(ObjectUtils.cast(EntityUtil.getFieldValue(field, o), clazz));
             }
         } else {
-            for (Object o : allByEntityHints) {
-                K k = BeanUtils.copyProperties(o, clazz);
-                result.add(k);
+            for (Object o : allByConditionHints) {
+                result.add(BeanUtils.copyProperties(o, clazz));
             }
         }
         return result;

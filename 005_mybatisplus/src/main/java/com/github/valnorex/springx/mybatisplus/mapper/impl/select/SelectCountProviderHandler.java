@@ -26,10 +26,9 @@ public class SelectCountProviderHandler extends AbstractSelectProviderHandler im
     }
 
     @Override
-    public long countByEntity(Object query) {
-        // Same query shape as countByCondition, but the filter is built from the query entity's
-        // fields.
-        AbstractProviderHandler.ConditionResult conditionResult = parseEntityCondition(query);
+    public long countByEntity(Object entity) {
+        // Same query shape as countByCondition, but the filter is built from the entity's fields.
+        AbstractProviderHandler.ConditionResult conditionResult = parseEntityCondition(entity);
         String tableName = EntityUtil.getTableName(getEntityClass());
         String sql = String.format("select count(1) from %s %s", tableName, conditionResult.getWhereTemplateStr());
         return getCommonDao().query(sql, Long.class, conditionResult.getParamArray());
