@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * O4 on SQLite: the table of an @AutoTable entity is created, then altered, on first use of a mapper.
+ * The table of an @AutoTable entity is created, then altered, on first use of a mapper (SQLite).
  */
 class AutoTableTest {
 

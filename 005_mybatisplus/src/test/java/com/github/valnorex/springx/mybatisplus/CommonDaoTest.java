@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * O1 on SQLite: raw SQL through CommonDao. Shared with the MySQL test through {@link #rawSql}.
+ * Raw SQL through CommonDao on SQLite. Shared with the MySQL test through {@link #rawSql}.
  */
 class CommonDaoTest {
 

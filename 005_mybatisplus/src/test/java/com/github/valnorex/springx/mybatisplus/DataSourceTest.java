@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * O2: class-path data source files, @DataSource on a mapper interface and on a DAO.
+ * Class-path data source files, @DataSource on a mapper interface and on a DAO.
  */
 public class DataSourceTest {
 

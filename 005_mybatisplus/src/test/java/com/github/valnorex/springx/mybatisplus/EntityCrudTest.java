@@ -31,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * O3 on SQLite: BaseDao, BaseRepository and Model over the named data source "orm".
+ * BaseDao, BaseRepository and Model on SQLite, over the named data source "orm".
  */
 class EntityCrudTest {
 

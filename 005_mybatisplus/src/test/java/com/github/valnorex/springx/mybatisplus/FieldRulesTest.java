@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * O5 on SQLite: generated keys, filled times, enums, booleans, dates and encrypted columns.
+ * Generated keys, filled times, enums, booleans, dates and encrypted columns on SQLite.
  */
 class FieldRulesTest {
 

@@ -25,8 +25,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * O1, O3, O4 and O5 on MariaDB/MySQL, reached by CommonDao.mysql(...) and by the named data source
- * "orm-mysql"; the connection settings come from mysql-test.properties or system properties.
+ * Raw SQL, entities, auto tables and field rules on MariaDB/MySQL, reached by CommonDao.mysql(...)
+ * and by the named data source "orm-mysql"; the connection settings come from mysql-test.properties
+ * or system properties.
  */
 class MySqlTest {
 
