@@ -111,8 +111,7 @@ public abstract class AbstractProviderHandler implements ProviderHandler {
         }
         // 加密字段标识
         if (KmsUtil.isSecretField(getEntityClass(), columnName)) {
-            String valueStr = String.valueOf(value);
-            return KmsUtil.encrypt(valueStr);
+            return KmsUtil.encrypt(String.valueOf(value));
         }
         return value;
     }

@@ -210,8 +210,8 @@ public class InsertProviderHandler
         if (getCommonDao().getDbType().isSqlite()){
             return sqliteBatchInsert(entities, sql, paramsArray);
         } else {
-            List<Object> objects = getCommonDao().insertBatch(sql, new ColumnListHandler<>(), paramsArray);
-            EntityUtil.setPrimaryKeyValues(entities, objects);
+            List<Object> ids = getCommonDao().insertBatch(sql, new ColumnListHandler<>(), paramsArray);
+            EntityUtil.setPrimaryKeyValues(entities, ids);
             // The count is the number of rows (a failed row throws); keys come back only for
             // auto-increment columns.
             return paramsArray.length;
@@ -228,8 +228,8 @@ public class InsertProviderHandler
             boolean autoCommit = connection.getAutoCommit();
             // Auto-commit is turned off so all rows commit together.
             connection.setAutoCommit(false);
-            for (Object[] objects : paramsArray) {
-                Object primaryKey = getCommonDao().insert(connection, sql, new ScalarHandler<>(), objects);
+            for (Object[] row : paramsArray) {
+                Object primaryKey = getCommonDao().insert(connection, sql, new ScalarHandler<>(), row);
                 ids.add(primaryKey);
             }
             connection.commit();

@@ -57,9 +57,9 @@ public class SelectOneProviderHandler extends SelectAllProviderHandler implement
         if (Objects.isNull(hints)) {
             hints = new Hints();
         }
-        List<Object> allByConditionHints = findAllByEntityHints(entity, hints.limit(1));
-        if (!CollectionUtils.isEmpty(allByConditionHints)) {
-            return allByConditionHints.get(0);
+        List<Object> allByEntityHints = findAllByEntityHints(entity, hints.limit(1));
+        if (!CollectionUtils.isEmpty(allByEntityHints)) {
+            return allByEntityHints.get(0);
         }
         return null;
     }
