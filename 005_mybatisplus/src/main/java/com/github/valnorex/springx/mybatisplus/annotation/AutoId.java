@@ -15,9 +15,6 @@ import java.lang.annotation.Target;
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface AutoId {
-	/**
-	 * When no strategy is given, auto is used.
-	 */
 	Strategy value() default Strategy.auto;
 	boolean overwrite() default false;
 	/**

@@ -7,8 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Only classes can carry this annotation, and it stays readable at runtime so it can be looked up
- * by reflection.
+ * Names the data source of a mapper interface or a DAO.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)

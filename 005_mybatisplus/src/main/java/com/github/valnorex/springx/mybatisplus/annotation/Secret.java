@@ -8,7 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime and inherited by subclasses, so reflection can find it on fields.
+ * A field whose column is stored encrypted; it is decrypted when a row is read into the entity.
  */
 @Documented
 @Inherited
