@@ -68,25 +68,25 @@ public class CommonDao {
         // Default kept for any database not recognised below.
         this.dbType = DbType.Other;
         try {
-            String str = null;
+            String productName = null;
             // Reads through getDataSource(), so the constructors must assign queryRunner before
             // calling this; the connection opened here means construction fails with
             // DatabaseException if the database cannot be reached.
             try (Connection connection = getDataSource().getConnection()){
-                str = connection.getMetaData().getDatabaseProductName();
+                productName = connection.getMetaData().getDatabaseProductName();
             }
             // The driver class name is used only when the product name is blank and the pool is
             // Hikari.
-            if (StringUtils.isBlank(str) && dataSource instanceof HikariDataSource){
+            if (StringUtils.isBlank(productName) && dataSource instanceof HikariDataSource){
                 HikariDataSource hikariDataSource = (HikariDataSource) dataSource;
-                str = hikariDataSource.getDriverClassName();
+                productName = hikariDataSource.getDriverClassName();
             }
 
             // Matches only when the whole string equals "sqlite" or "mysql", ignoring case; any
             // other value keeps DbType.Other.
-            if (StringUtils.equalsAnyIgnoreCase(str, "sqlite")){
+            if (StringUtils.equalsAnyIgnoreCase(productName, "sqlite")){
                 this.dbType = DbType.SQLite;
-            } else if (StringUtils.equalsAnyIgnoreCase(str, "mysql")){
+            } else if (StringUtils.equalsAnyIgnoreCase(productName, "mysql")){
                 this.dbType = DbType.MySql;
             }
         } catch (SQLException e) {
@@ -142,8 +142,8 @@ public class CommonDao {
                 // 获取表信息
                 ResultSet columns = metaData.getTables(connection.getCatalog(), connection.getSchema(), tableNamePattern, null);
                 try {
-                    ColumnListHandler columnListHandler = new ColumnListHandler<String>("TABLE_NAME");
-                    return (List<String>) columnListHandler.handle(columns);
+                    ColumnListHandler<String> columnListHandler = new ColumnListHandler<>("TABLE_NAME");
+                    return columnListHandler.handle(columns);
                 } finally {
                     // The ResultSet is not covered by try-with-resources, so it is closed here
                     // before the connection closes.
@@ -194,8 +194,8 @@ public class CommonDao {
                 // 获取列信息
                 ResultSet columns = metaData.getColumns(connection.getCatalog(), connection.getSchema(), tableName, null);
                 try {
-                    ColumnListHandler columnListHandler = new ColumnListHandler<String>("COLUMN_NAME");
-                    return (List<String>) columnListHandler.handle(columns);
+                    ColumnListHandler<String> columnListHandler = new ColumnListHandler<>("COLUMN_NAME");
+                    return columnListHandler.handle(columns);
                 } finally {
                     DbUtils.closeQuietly(columns);
                 }
@@ -329,7 +329,7 @@ public class CommonDao {
     }
 
     public <T> T insert(String sql, Map<String, Object> params) {
-        // Placeholders are ${name}. Each one is swapped for "?" in order, so paramArr[i] binds the
+        // Placeholders are ${name}. Each one is swapped for "?" in order, so paramValues[i] binds the
         // i-th name, e.g. "values(${a},${b})" becomes "values(?,?)" with [params.get("a"),
         // params.get("b")]. A name missing from the map binds null.
         List<String> paramNames = Templater.getVariableNames(sql, false);
@@ -338,13 +338,13 @@ public class CommonDao {
         if (CollectionUtils.isEmpty(paramNames)){
             return insert(sql, new ScalarHandler<>());
         }
-        Object[] paramArr = new Object[paramNames.size()];
+        Object[] paramValues = new Object[paramNames.size()];
         for (int i = 0; i < paramNames.size(); i++) {
             String paramName = paramNames.get(i);
-            paramArr[i] = params.get(paramName);
+            paramValues[i] = params.get(paramName);
             sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
         }
-        return insert(sql, new ScalarHandler<>(), paramArr);
+        return insert(sql, new ScalarHandler<>(), paramValues);
     }
 
 
@@ -378,16 +378,16 @@ public class CommonDao {
         // 每个对象对应一行参数
         Object[][] params = new Object[beans.size()][];
         for (int j = 0; j < beans.size(); j++) {
-            Object param = beans.get(j);
-            Object[] paramArr = new Object[paramNames.size()];
+            Object bean = beans.get(j);
+            Object[] row = new Object[paramNames.size()];
             for (int i = 0; i < paramNames.size(); i++) {
                 String paramName = paramNames.get(i);
-                paramArr[i] = EntityUtil.getFieldValue(paramName, param);
+                row[i] = EntityUtil.getFieldValue(paramName, bean);
                 // Only the first bean's pass rewrites the SQL; later passes find no ${...} left
                 // and leave it unchanged.
                 sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
             }
-            params[j] = paramArr;
+            params[j] = row;
         }
         return insertBatch(sql, new ColumnListHandler<>(), params);
     }
@@ -398,13 +398,13 @@ public class CommonDao {
         if (CollectionUtils.isEmpty(paramNames)){
             return query(sql, clazz);
         }
-        Object[] paramArr = new Object[paramNames.size()];
+        Object[] paramValues = new Object[paramNames.size()];
         for (int i = 0; i < paramNames.size(); i++) {
             String paramName = paramNames.get(i);
-            paramArr[i] = params.get(paramName);
+            paramValues[i] = params.get(paramName);
             sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
         }
-        return query(sql, clazz, paramArr);
+        return query(sql, clazz, paramValues);
     }
 
     public <T> T query(String sql, Class<T> clazz, Object... params) {
@@ -431,13 +431,13 @@ public class CommonDao {
         if (CollectionUtils.isEmpty(paramNames)){
             return queryList(sql, clazz);
         }
-        Object[] paramArr = new Object[paramNames.size()];
+        Object[] paramValues = new Object[paramNames.size()];
         for (int i = 0; i < paramNames.size(); i++) {
             String paramName = paramNames.get(i);
-            paramArr[i] = params.get(paramName);
+            paramValues[i] = params.get(paramName);
             sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
         }
-        return queryList(sql, clazz, paramArr);
+        return queryList(sql, clazz, paramValues);
     }
 
     public <T> List<T> queryList(String sql, Class<T> clazz, Object... params) {
@@ -471,9 +471,8 @@ public class CommonDao {
                 // For simple types only the first column of each row is kept and cast to clazz.
                 List<Object[]> list = this.queryRunner.query(sql, ResultSetHandlers.arrayListHandler(), params);
                 List<T> resultList = new ArrayList<>();
-                for (Object[] objects : list) {
-                    Object obj = objects[0];
-                    resultList.add(ObjectUtils.cast(obj, clazz));
+                for (Object[] row : list) {
+                    resultList.add(ObjectUtils.cast(row[0], clazz));
                 }
                 return resultList;
             } else {
@@ -564,10 +563,10 @@ public class CommonDao {
         return sql;
     }
 
-    private List<Map<String, Object>> doQueryListMap(String sql, boolean cameCase, Object... params) {
+    private List<Map<String, Object>> doQueryListMap(String sql, boolean camelCase, Object... params) {
         try {
             logSql(sql, params);
-            return this.queryRunner.query(sql, (ResultSetHandler<List<Map<String, Object>>>)ResultSetHandlers.mapListHandler(cameCase), params);
+            return this.queryRunner.query(sql, ResultSetHandlers.mapListHandler(camelCase), params);
         } catch (SQLException e) {
             throw newDalException(e);
         }
@@ -576,7 +575,7 @@ public class CommonDao {
     public Map<String, Object> queryMap(String sql, Object... params){
         try {
             logSql(sql, params);
-            return this.queryRunner.query(sql, (ResultSetHandler<Map<String, Object>>)ResultSetHandlers.mapHandler(false), params);
+            return this.queryRunner.query(sql, ResultSetHandlers.mapHandler(false), params);
         } catch (SQLException e) {
             throw newDalException(e);
         }
@@ -587,19 +586,19 @@ public class CommonDao {
         if (CollectionUtils.isEmpty(paramNames)){
             return queryMap(sql);
         }
-        Object[] paramArr = new Object[paramNames.size()];
+        Object[] paramValues = new Object[paramNames.size()];
         for (int i = 0; i < paramNames.size(); i++) {
             String paramName = paramNames.get(i);
-            paramArr[i] = params.get(paramName);
+            paramValues[i] = params.get(paramName);
             sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
         }
-        return queryMap(sql, paramArr);
+        return queryMap(sql, paramValues);
     }
 
     public Map<String, Object> queryCamelMap(String sql, Object... params){
         try {
             logSql(sql, params);
-            return this.queryRunner.query(sql, (ResultSetHandler<Map<String, Object>>)ResultSetHandlers.mapHandler(true), params);
+            return this.queryRunner.query(sql, ResultSetHandlers.mapHandler(true), params);
         } catch (SQLException e) {
             throw newDalException(e);
         }
@@ -611,13 +610,13 @@ public class CommonDao {
         if (CollectionUtils.isEmpty(paramNames)){
             return queryCamelMap(sql);
         }
-        Object[] paramArr = new Object[paramNames.size()];
+        Object[] paramValues = new Object[paramNames.size()];
         for (int i = 0; i < paramNames.size(); i++) {
             String paramName = paramNames.get(i);
-            paramArr[i] = params.get(paramName);
+            paramValues[i] = params.get(paramName);
             sql = sql.replaceFirst("\\$\\{"+paramName+"\\}", "?");
         }
-        return queryCamelMap(sql, paramArr);
+        return queryCamelMap(sql, paramValues);
     }
 
     public int update(String sql) {
@@ -707,13 +706,13 @@ public class CommonDao {
             // Batch params arrive as Object[][]. Each row is printed on its own indexed line, e.g.
             // [\r\n\t0: [1, a], \r\n\t1: [2, b]].
             if (Objects.nonNull(params) && params instanceof Object[][]){
-                ArrayList<Object> objects = new ArrayList<>();
+                ArrayList<Object> rows = new ArrayList<>();
                 int index = 0;
                 for (Object param : params) {
-                    Object[] arr = (Object[]) param;
-                    objects.add("\r\n\t"+(index++)+": "+ Arrays.toString(arr));
+                    Object[] row = (Object[]) param;
+                    rows.add("\r\n\t"+(index++)+": "+ Arrays.toString(row));
                 }
-                paramStr = objects.toString();
+                paramStr = rows.toString();
             } else {
                 paramStr = Arrays.toString(params);
             }
